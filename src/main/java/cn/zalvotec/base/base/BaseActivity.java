@@ -97,13 +97,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // 应用用户选择语言
         String language = config.locale.toString();
 
-        if ("zh".startsWith(language)) {
+        if (language.startsWith("zh")) {
             language = "zh-CN";
-        } else if ("en".startsWith(language)) {
+        } else if (language.startsWith("en")) {
             language = "en-US";
-        } else if ("vi".startsWith(language)) {
+        } else if (language.startsWith("vi")) {
             language = "vi-VN";
-        } else if ("fa".startsWith(language)) {
+        } else if (language.startsWith("fa")) {
             language = "fa-IR";
         } else {
             language = "en-US";
