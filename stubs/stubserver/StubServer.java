@@ -53,9 +53,16 @@ public class StubServer {
         if (sServer != null) {
             return;
         }
+        // A server that another class loader (a test sandbox) started is stopped first; the JVM
+        // keeps it in the system properties, which every class loader shares.
+        Object running = System.getProperties().get("stub.server");
+        if (running instanceof HttpServer) {
+            ((HttpServer) running).stop(0);
+        }
         sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         sServer.createContext("/", StubServer::handle);
         sServer.start();
+        System.getProperties().put("stub.server", sServer);
     }
 
     public static JsonObject data() {
