@@ -1,0 +1,5 @@
+package cn.zalvotec.mapbase.listener;
+
+public interface OnMapLoadListener {
+    void onMapLoaded();
+}
