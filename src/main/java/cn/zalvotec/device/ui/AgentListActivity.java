@@ -64,6 +64,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         findViewById(R.id.iv_head_agent).setVisibility(View.GONE);
+        findViewById(R.id.iv_head_right).setVisibility(View.VISIBLE);
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setText(R.string.agentlist_title);
 
