@@ -41,6 +41,7 @@ public class StubServer {
     static {
         // Each module registers its own endpoints here.
         MapApi.register();
+        DeviceApi.register();
     }
     private static volatile JsonObject sData;
 

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.billy.cc.core.component.CC;
+import com.hz.jrsm.kbzl.ui.LocationFragment;
 
 /** 主页三个标签页：定位、消息、我的 */
 public class MainPagerAdapter extends FragmentPagerAdapter {
@@ -17,7 +18,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new Fragment(); // TODO LocationFragment once device and map are on main
+                return new LocationFragment();
             case 1:
                 return (Fragment) CC.obtainBuilder("component_msg").setActionName("msg_get_msg_fragment")
                         .build().call().getDataItem("msg_key_msg_fragment");
