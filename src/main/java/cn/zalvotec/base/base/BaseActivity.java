@@ -111,11 +111,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         return language;
     }
     public static void finishAll() {
-        for (int i = 0; i < sActivities.size() - 1; i++) {
+        for (int i = 0; i < sActivities.size(); i++) {
             Activity activity = sActivities.get(i);
             activity.finish();
         }
-        for (int i = 0; i < sActivities.size() - 1; i++) {
+        for (int i = sActivities.size() - 1; i >= 0; i--) {
             sActivities.remove(i);
         }
     }
