@@ -42,6 +42,7 @@ public class StubServer {
         // Each module registers its own endpoints here.
         MapApi.register();
         DeviceApi.register();
+        UserApi.register();
     }
     private static volatile JsonObject sData;
 

@@ -5,7 +5,10 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.camera.ComponentCamera;
 import cn.zalvotec.update.ComponentUpdate;
+import cn.zalvotec.user.ComponentUser;
+import cn.zalvotec.web.ComponentWeb;
 
 import com.billy.cc.core.component.CC;
 
@@ -20,5 +23,8 @@ public class App extends Application {
         // The components, registered here in place of CC's build-time registration.
         CC.registerComponent(new ComponentApp());
         CC.registerComponent(new ComponentUpdate());
+        CC.registerComponent(new ComponentUser());
+        CC.registerComponent(new ComponentWeb());
+        CC.registerComponent(new ComponentCamera());
     }
 }
