@@ -19,10 +19,8 @@ import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.device.R;
 import cn.zalvotec.device.data.remote.model.AgentModel;
+import cn.zalvotec.user.ComponentUser;
 
-import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IComponent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,28 +36,16 @@ import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentListActivityTest {
-    private User mUser;
-
     @Before
     public void setUp() throws Exception {
         stubserver.StubServer.start(81, new java.io.File("stubs/sample-data.json"));
-        mUser = user("demo", "1001");
-        // Until component_user is merged: answers user_get_user with mUser.
-        CC.registerComponent(new IComponent() {
-            public String getName() {
-                return "component_user";
-            }
-
-            public boolean onCall(CC cc) {
-                CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_user", mUser));
-                return false;
-            }
-        });
+        ComponentUser.sUser = user("demo", "1001");
     }
 
     private static User user(String account, String id) {
         User user = new User(account, "x");
         user.UserId = id;
+        user.AgentID = "0";
         return user;
     }
 
@@ -198,7 +184,7 @@ public class AgentListActivityTest {
         assertEquals(position, firstVisible(a));
         c.pause().stop().destroy();
 
-        mUser = user("alice", "1002");
+        ComponentUser.sUser = user("alice", "1002");
         assertEquals("East city A-,East A store", rows(open().get().mAgentList));
     }
 }
