@@ -40,6 +40,7 @@ public class StubServer {
 
     static {
         // Each module registers its own endpoints here.
+        MsgApi.register();
     }
     private static volatile JsonObject sData;
 

@@ -148,7 +148,8 @@ public class AlarmPollingService extends IntentService {
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String channelId = context.getResources().getString(R.string.app_name);
+            // 8.0+ 重建同 id 的渠道会恢复旧设置,故 id 随声音、振动设置而变
+            String channelId = context.getResources().getString(R.string.app_name) + soundToggle + vibrationSwitches;
             String channelName = context.getResources().getString(R.string.onlinemsg);
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -158,6 +159,7 @@ public class AlarmPollingService extends IntentService {
                 channel.setShowBadge(true);
                 channel.enableVibration(vibrationSwitches);
                 channel.setVibrationPattern(vibrate);
+                if (!soundToggle) channel.setSound(null, null);
                 notificationManager.deleteNotificationChannel(channelId);
                 notificationManager.createNotificationChannel(channel);
                 builder = new NotificationCompat.Builder(context, channelId);

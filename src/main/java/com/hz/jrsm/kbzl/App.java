@@ -5,6 +5,7 @@ import android.app.Application;
 import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
+import cn.zalvotec.msg.ComponentMsg;
 
 import com.billy.cc.core.component.CC;
 
@@ -17,5 +18,6 @@ public class App extends Application {
         CC.init(this);
         RequestT.init(SPUtil.getString("qipa_url", "http://webapi.example:81/"), this);
         // The components, registered here in place of CC's build-time registration.
+        CC.registerComponent(new ComponentMsg());
     }
 }

@@ -1,0 +1,241 @@
+package cn.zalvotec.msg.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.*;
+
+import cn.zalvotec.base.bean.User;
+import cn.zalvotec.base.utils.*;
+import cn.zalvotec.msg.R;
+import cn.zalvotec.msg.adapter.MsgPagerAdapter;
+import cn.zalvotec.msg.data.local.*;
+import cn.zalvotec.msg.ui.*;
+
+import com.billy.cc.core.component.*;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.*;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final NotificationManager mNm = mApp.getSystemService(NotificationManager.class);
+    private final String mRefresh = "action_send_refresh_time" + mApp.getPackageName();
+
+    /** component_user's user_get_user until the user module is merged. */
+    static class TestUser implements IComponent {
+        public String getName() {
+            return "component_user";
+        }
+
+        public boolean onCall(CC cc) {
+            CC.sendCCResult(cc.getCallId(), CCResult.success("user_key_user", new Gson().fromJson(SPUtil.getString("auto_login_key", ""), User.class)));
+            return false;
+        }
+    }
+
+    private static void login(String account, String userId) throws Exception {
+        stubserver.StubServer.start(81, new File("stubs/sample-data.json"));
+        User user = new User(account, "x");
+        user.UserId = userId;
+        user.Role = "1001".equals(userId) ? "agent" : "user";
+        SPUtil.putString("auto_login_key", account == null ? "" : new Gson().toJson(user));
+        CC.registerComponent(new TestUser());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T> T onDisk(Callable<T> query) throws Exception {
+        FutureTask<T> task = new FutureTask<>(query);
+        new AppExecutors().diskIO().execute(task);
+        return task.get();
+    }
+
+    @Test
+    public void msgCentreTabsMarkNewClearReadAndOpenSettings() throws Exception {
+        login("demo", "1001");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MsgFragment fragment = (MsgFragment) CC.obtainBuilder("component_msg").setActionName("msg_get_msg_fragment")
+                .build().call().getDataItem("msg_key_msg_fragment");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = fragment.getView();
+        MsgPagerAdapter adapter = (MsgPagerAdapter) ((ViewPager) root.findViewById(R.id.vp_msg_container)).getAdapter();
+        ListView[] lists = new ListView[3];
+        for (int i = 0; i < 3; i++) lists[i] = (ListView) adapter.getItem(i).getView();
+        await(() -> lists[0].getCount() == 2 && lists[1].getCount() == 1 && lists[2].getCount() == 1);
+        assertEquals(9001, ((Alarm) lists[0].getItemAtPosition(0)).AlarmId);
+        assertEquals("LLK GGG", ((Alarm) lists[1].getItemAtPosition(0)).AlarmCode + " " + ((Alarm) lists[2].getItemAtPosition(0)).AlarmCode);
+        assertEquals(View.VISIBLE, lists[0].getAdapter().getView(0, null, lists[0]).findViewById(R.id.v_unread).getVisibility());
+        assertTrue(shadowOf(mApp).getBroadcastIntents().get(0).getLongExtra("refresh_start_time", 0) > 0);
+
+        TabLayout tabs = root.findViewById(R.id.tl_tab);
+        View newFlow = tabs.getTabAt(1).getCustomView().findViewById(R.id.v_new_alarm);
+        View newNotice = tabs.getTabAt(2).getCustomView().findViewById(R.id.v_new_alarm);
+        assertTrue(newFlow.getVisibility() == View.VISIBLE && newNotice.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(1).select();
+        assertTrue(newFlow.getVisibility() == View.GONE && newNotice.getVisibility() == View.VISIBLE);
+
+        root.findViewById(R.id.iv_head_right).performClick();
+        assertEquals(0, lists[1].getCount());
+        AlarmDao dao = MsgDatabase.getInstance(activity, "1001").alarmDao();
+        assertTrue(onDisk(() -> dao.queryAlarmList1("LLK", "LLKC")).isEmpty());
+
+        fragment.setUserVisibleHint(false);
+        List<Alarm> stored = onDisk(() -> dao.queryAlarmList2("GGG", "LLK", "LLKC"));
+        assertTrue(stored.size() == 2 && stored.get(0).IsRead && stored.get(1).IsRead);
+
+        root.findViewById(R.id.rl_return).performClick();
+        assertEquals(MessageSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static MessageSettingActivity openSettings() throws InterruptedException {
+        MessageSettingActivity a = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        await(() -> ((LinearLayout) a.findViewById(R.id.ll_types)).getChildCount() == 4 && on(a, R.id.cb_sound));
+        return a;
+    }
+
+    private static boolean on(Activity a, int id) {
+        return ((CheckBox) a.findViewById(id)).isChecked();
+    }
+
+    @Test
+    public void settingsShowServerValuesOrDefaultsAndReachTheService() throws Exception {
+        // alice has nothing stored
+        login("alice", "1002");
+        MessageSettingActivity a = openSettings();
+        LinearLayout types = a.findViewById(R.id.ll_types);
+        assertTrue(on(a, R.id.cb_vibration) && !on(a, R.id.cb_disturb));
+        for (int i = 0; i < 4; i++) assertTrue(((CheckBox) types.getChildAt(i)).isChecked());
+
+        // demo's stored warn style "1,0" and types SOS,LLK,GGG
+        login("demo", "1001");
+        Robolectric.buildService(AlarmPollingService.class).create();
+        a = openSettings();
+        CheckBox overspeed = (CheckBox) ((LinearLayout) a.findViewById(R.id.ll_types)).getChildAt(1);
+        assertFalse(on(a, R.id.cb_vibration) || overspeed.isChecked());
+        a.findViewById(R.id.cb_sound).performClick();
+        a.findViewById(R.id.cb_disturb).performClick();
+        overspeed.performClick();
+        await(() -> !SPUtil.getString("MSG_WARN_TYPEdemo", "").isEmpty());
+        assertFalse(SPUtil.getBoolean("1001sound_toggle", true) || SPUtil.getBoolean("1001vibration_switches", true));
+        assertTrue(SPUtil.getBoolean("1001do_not_disturb", false));
+        assertEquals("SOS,OVERSPEED,LLK,GGG", SPUtil.getString("MSG_WARN_TYPEdemo", ""));
+    }
+
+    private long counts() {
+        return shadowOf(mApp).getBroadcastIntents().stream().filter(i -> i.getIntExtra("new_alarm_count", 0) == 1).count();
+    }
+
+    // an interrupt ends the loop's 30 s wait
+    private Notification poll(Thread loop, int count) throws Exception {
+        if (count == 1) loop.start(); else loop.interrupt();
+        await(() -> counts() == count);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(mNm).getNotification(1);
+    }
+
+    @Test
+    public void agentPollBroadcastsCountAndNotifiesPerSettings() throws Exception {
+        String name = AlarmPollingService.class.getName();
+        CC.obtainBuilder("component_msg").setActionName("msg_start_msg_service").build().call();
+        assertEquals(name, shadowOf(mApp).getNextStartedService().getComponent().getClassName());
+        CC.obtainBuilder("component_msg").setActionName("msg_stop_msg_service").build().call();
+        assertEquals(name, shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+
+        ServiceController<AlarmPollingService> controller = Robolectric.buildService(AlarmPollingService.class).create();
+        AlarmPollingService service = controller.get();
+        // non-agent or no user: the loop ends
+        for (String account : new String[]{"alice", null}) {
+            login(account, "1002");
+            service.onHandleIntent(null);
+        }
+        login("demo", "1001");
+        // SOS since 45 minutes ago: 1
+        long start = System.currentTimeMillis() - 45 * 60000;
+        mApp.sendBroadcast(new Intent(mRefresh).putExtra("refresh_start_time", start).putExtra("MSG_WARN_SET", "1,1").putExtra("MSG_WARN_TYPE", "SOS"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start, SPUtil.getLong("1001refresh_start_time", 0));
+
+        Thread loop = new Thread(() -> service.onHandleIntent(null));
+        Notification loud = poll(loop, 1);
+        assertEquals("1 new alarm messages", shadowOf(loud).getContentText());
+        assertEquals(Notification.DEFAULT_SOUND, loud.defaults);
+        NotificationChannel channel = mNm.getNotificationChannel(loud.getChannelId());
+        assertTrue(channel.getVibrationPattern().length == 3 && channel.getSound() != null);
+
+        // do-not-disturb: a count but no notification; no second toast
+        mNm.cancelAll();
+        SPUtil.putBoolean("1001do_not_disturb", true);
+        assertNull(poll(loop, 2));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        SPUtil.putBoolean("1001do_not_disturb", false);
+        mApp.sendBroadcast(new Intent(mRefresh).putExtra("MSG_WARN_SET", "0,0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification quiet = poll(loop, 3);
+        channel = mNm.getNotificationChannel(quiet.getChannelId());
+        assertTrue(quiet.defaults == 0 && channel.getSound() == null && channel.getVibrationPattern()[0] == 0);
+
+        controller.destroy();
+        loop.interrupt();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
+    }
+
+    private List<Alarm> rows(String userId) throws Exception {
+        MsgDatabase db = MsgDatabase.getInstance(mApp, userId);
+        assertEquals(userId + "_msg_data.db", db.getOpenHelper().getDatabaseName());
+        return onDisk(() -> db.alarmDao().queryForDelete());
+    }
+
+    private void createDb(String name, String... sql) {
+        File file = mApp.getDatabasePath(name);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        for (String s : sql) db.execSQL(s);
+        db.setVersion(1);
+        db.close();
+    }
+
+    @Test
+    public void databasePerUserCopiesOldRowsAndMigratesVersion1() throws Exception {
+        createDb("push_msg_poll.db", "create table push_msg_poll (UserId TEXT, AlarmId INTEGER, Latitude REAL, IsRead INTEGER)",
+                "insert into push_msg_poll values ('2001', 1, 30.5, 1), ('2002', 2, 0, 0)");
+        List<Alarm> first = rows("2001");
+        assertTrue(first.size() == 1 && first.get(0).Latitude == 30.5 && first.get(0).IsRead);
+        List<Alarm> second = rows("2002");
+        assertTrue(second.size() == 1 && second.get(0).AlarmId == 2 && !second.get(0).IsRead);
+
+        createDb("3001_msg_data.db", "CREATE TABLE tb_alarm (AlarmId INTEGER NOT NULL, TerId INTEGER NOT NULL,"
+                + " IMEI TEXT, AlarmCode TEXT, AlarmContent TEXT, EndTime TEXT, IntervalDesc TEXT, CreateTime TEXT, TerName TEXT,"
+                + " Longitude REAL NOT NULL, Latitude REAL NOT NULL, MLongitude REAL NOT NULL, MLatitude REAL NOT NULL,"
+                + " BLongitude REAL NOT NULL, BLatitude REAL NOT NULL, PushContent TEXT, IsRead INTEGER NOT NULL, PRIMARY KEY(AlarmId))",
+                "insert into tb_alarm values (7, 501, '', 'SOS', 'v1', '', '', '', '', 0, 0, 0, 0, 0, 0, '', 0)");
+        assertEquals("v1", rows("3001").get(0).AlarmContent);
+    }
+}
