@@ -25,11 +25,12 @@ public class PushMsgPollDao {
         Cursor cursor = db.rawQuery("select * from push_msg_poll where UserId = ?", new String[]{userId});
         while (cursor.moveToNext()) {
             PushMsgPollEntity entity = new PushMsgPollEntity();
-            for (Field field : PushMsgPollEntity.class.getDeclaredFields()) {
+            for (Field field : PushMsgPollEntity.class.getFields()) {
                 int i = cursor.getColumnIndex(field.getName());
                 if (i < 0) continue;
                 if (field.getType() == int.class) field.setInt(entity, cursor.getInt(i));
                 else if (field.getType() == double.class) field.setDouble(entity, cursor.getDouble(i));
+                else if (field.getType() == boolean.class) field.setBoolean(entity, cursor.getInt(i) == 1);
                 else field.set(entity, cursor.getString(i));
             }
             list.add(entity);

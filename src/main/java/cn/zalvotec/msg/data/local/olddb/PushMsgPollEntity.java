@@ -1,26 +1,10 @@
 package cn.zalvotec.msg.data.local.olddb;
 
-/** 旧版本推送消息表的一行 */
-public class PushMsgPollEntity {
-    public int AlarmId;
-    public int TerId;
-    public String IMEI;
-    public String AlarmCode;
-    public String AlarmContent;
-    public String EndTime;
-    public String IntervalDesc;
-    public String CreateTime;
-    public String TerName;
-    public double Longitude;
-    public double Latitude;
-    public double MLongitude;
-    public double MLatitude;
-    public double BLongitude;
-    public double BLatitude;
-    public String PushContent;
-    int IsRead;
+import cn.zalvotec.msg.data.local.Alarm;
 
+/** 旧版本推送消息表的一行,列与 tb_alarm 相同 */
+public class PushMsgPollEntity extends Alarm {
     public int getIsRead() {
-        return IsRead;
+        return IsRead ? 1 : 0;
     }
 }
