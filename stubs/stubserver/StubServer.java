@@ -43,6 +43,7 @@ public class StubServer {
         MapApi.register();
         DeviceApi.register();
         UserApi.register();
+        MsgApi.register();
     }
     private static volatile JsonObject sData;
 

@@ -6,6 +6,7 @@ import cn.zalvotec.base.network.RequestT;
 import cn.zalvotec.base.utils.SPUtil;
 import cn.zalvotec.base.utils.ToastHelper;
 import cn.zalvotec.camera.ComponentCamera;
+import cn.zalvotec.msg.ComponentMsg;
 import cn.zalvotec.update.ComponentUpdate;
 import cn.zalvotec.user.ComponentUser;
 import cn.zalvotec.web.ComponentWeb;
@@ -26,5 +27,6 @@ public class App extends Application {
         CC.registerComponent(new ComponentUser());
         CC.registerComponent(new ComponentWeb());
         CC.registerComponent(new ComponentCamera());
+        CC.registerComponent(new ComponentMsg());
     }
 }
