@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import cn.zalvotec.base.utils.SPUtil;
+import cn.zalvotec.user.ComponentUser;
 
 import com.hz.jrsm.kbzl.R;
 
@@ -44,6 +45,17 @@ public class SplashTest {
         assertFalse(SPUtil.getBoolean("is_first_run", true));
         Intent next = startSplash();
         assertTrue(next == null || !GuideActivity.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void onlyAStoredRealUserGoesToMain() {
+        SPUtil.putBoolean("is_first_run", false);
+        String[][] cases = {{"", "LoginActivity"}, {"{Account:electrombiletest}", "LoginActivity"}, {"{Account:demo,AgentID:1}", "MainActivity"}};
+        for (String[] c : cases) {
+            ComponentUser.sUser = null;
+            SPUtil.putString("auto_login_key", c[0]);
+            assertTrue(startSplash().getComponent().getClassName().endsWith(c[1]));
+        }
     }
 
     @Test
