@@ -115,6 +115,7 @@ public class UserTest {
     public void loginSavesAccountsThatThenFillTheForm() throws Exception {
         assertTrue(login("demo", "123456").isFinishing());
         assertTrue(SPUtil.getString("auto_login_key", "").contains("\"UserId\":\"1001\""));
+        assertEquals("com.hz.jrsm.kbzl.ui.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login("Alice", "abc123").isFinishing());
         assertEquals(2, users().size());
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
