@@ -33,7 +33,9 @@ import com.hz.jrsm.kbzl.adapter.DeviceChangeAdapter;
 import com.hz.jrsm.kbzl.utils.ScalePagerSnapHelper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** 定位页：地图 + 横向设备列表 */
 public class LocationFragment extends BaseFragment {
@@ -43,6 +45,8 @@ public class LocationFragment extends BaseFragment {
     private IMapView mIMapView;
     private boolean mMapLoaded;
     private final List<Device> mDevices = new ArrayList<>();
+    /** 已标记的设备位置,每 20 s 的重载不再重复加标记 */
+    private final Set<String> mMarked = new HashSet<>();
     private DeviceChangeAdapter mDeviceChangeAdapter;
     private ScalePagerSnapHelper mSnapHelper;
     private DeviceRepository mDeviceRepository = new DeviceRepository();
@@ -140,7 +144,9 @@ public class LocationFragment extends BaseFragment {
         }
         Device device = mDevices.get(mSelectedPosition);
         LocationData locationData = new LocationData(device.BLatitude, device.BLongitude, device.MLatitude, device.MLongitude);
-        mIMapView.addMarker(locationData, R.mipmap.icon_device_marker, 0);
+        if (mMarked.add(device.TerId + "," + device.BLatitude + "," + device.BLongitude)) {
+            mIMapView.addMarker(locationData, R.mipmap.icon_device_marker, 0);
+        }
         mIMapView.setMapBoundsAndCenter(locationData, 500, true);
     }
 
