@@ -379,6 +379,9 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onChanged(@Nullable List<AgentBean> list) {
                 //恢复折叠
+                // Each delivery is the whole saved list (the trim and a late save deliver again),
+                // so it replaces the rows instead of adding to them.
+                mAgentList.clear();
                 if (list!=null&&list.size()>0){
                     for (AgentBean model : list) {
                         if (mAgentModelMap.containsKey(model.agentid)) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import cn.zalvotec.base.bean.User;
 import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.device.R;
+import cn.zalvotec.device.data.local.AgentBean;
+import cn.zalvotec.device.data.local.AgentDatabase;
 import cn.zalvotec.device.data.remote.model.AgentModel;
 import cn.zalvotec.user.ComponentUser;
 
@@ -27,12 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgentListActivityTest {
@@ -40,6 +50,8 @@ public class AgentListActivityTest {
     public void setUp() throws Exception {
         stubserver.StubServer.start(81, new java.io.File("stubs/sample-data.json"));
         ComponentUser.sUser = user("demo", "1001");
+        // each test opens its own saved lists
+        AgentDatabase.getInstance(RuntimeEnvironment.getApplication(), "other");
     }
 
     private static User user(String account, String id) {
@@ -186,5 +198,42 @@ public class AgentListActivityTest {
 
         ComponentUser.sUser = user("alice", "1002");
         assertEquals("East city A-,East A store", rows(open().get().mAgentList));
+    }
+
+    @Test
+    public void reopeningAfterTheTrimShowsEachSavedRowOnce() throws Exception {
+        // 3005 agents under one root, all saved as shown
+        StringBuilder data = new StringBuilder("{\"accounts\": [{\"UserId\": \"1001\", \"AgentID\": \"1\"}], \"agents\": [");
+        List<AgentBean> saved = new ArrayList<>();
+        for (int id = 1; id <= 3005; id++) {
+            data.append(id > 1 ? "," : "").append("{\"AgentID\": ").append(id).append(", \"AgentName\": \"A").append(id)
+                    .append("\", \"ParentID\": ").append(id > 1 ? 1 : 0).append(", \"AgentLevel\": ").append(id > 1 ? 2 : 1).append("}");
+            saved.add(new AgentBean(id, id > 1 ? 2 : 0));
+        }
+        File file = File.createTempFile("agents", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.append("]}").toString().getBytes(StandardCharsets.UTF_8));
+        stubserver.StubServer.start(81, file);
+        Context app = RuntimeEnvironment.getApplication();
+        AgentDatabase.getInstance(app, "demo").insertAgentList(saved);
+        onDisk(() -> null);
+        // another account, then back: reopening trims the saved rows to 1501
+        AgentDatabase.getInstance(app, "other");
+
+        ActivityController<AgentListActivity> c = open();
+        List<AgentModel> rows = c.get().mAgentList;
+        for (int i = 0; i < 100 && rows.size() != 1501; i++) {
+            idle();
+        }
+        assertEquals(1501, rows.size());
+        assertEquals(1501, new HashSet<>(rows).size());
+        c.pause().stop().destroy();
+        assertEquals(1501, (int) onDisk(() -> AgentDatabase.getInstance(app, "demo").agentDao().queryForDelete().size()));
+    }
+
+    private static <T> T onDisk(Callable<T> query) throws Exception {
+        FutureTask<T> task = new FutureTask<>(query);
+        new AppExecutors().diskIO().execute(task);
+        return task.get();
     }
 }
