@@ -46,6 +46,8 @@ public class StubServer {
         MsgApi.register();
     }
     private static volatile JsonObject sData;
+    // "MinutesAgo" times count back from when the data file loaded, so they stay fixed as a real server's do
+    private static volatile long sLoadedAt;
 
     public static void register(String path, Endpoint endpoint) {
         ENDPOINTS.put(path, endpoint);
@@ -53,13 +55,14 @@ public class StubServer {
 
     /** Starts the server once on 127.0.0.1:port; every call loads the data file afresh. */
     public static synchronized void start(int port, File dataFile) throws IOException {
+        sLoadedAt = System.currentTimeMillis();
         sData = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        if (sServer != null) {
-            return;
-        }
         // A server that another class loader (a test sandbox) started is stopped first; the JVM
         // keeps it in the system properties, which every class loader shares.
         Object running = System.getProperties().get("stub.server");
+        if (sServer != null && running == sServer) {
+            return;
+        }
         if (running instanceof HttpServer) {
             ((HttpServer) running).stop(0);
         }
@@ -135,10 +138,10 @@ public class StubServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    /** A time given in the data as "MinutesAgo" turned into "yyyy-MM-dd HH:mm:ss" of now. */
+    /** A time given in the data as "MinutesAgo" turned into "yyyy-MM-dd HH:mm:ss", counted from the load. */
     public static String minutesAgo(JsonObject row, String key) {
         long minutes = row.get(key).getAsLong();
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - minutes * 60000L));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sLoadedAt - minutes * 60000L));
     }
 
     public static void main(String[] args) throws IOException {
