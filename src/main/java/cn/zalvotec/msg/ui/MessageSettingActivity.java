@@ -47,13 +47,18 @@ public class MessageSettingActivity extends BaseActivity {
             mWarnSetting = setting;
             showTypes();
         });
+        // 显示本地保存的选择,没有时显示服务器的值;显示的值同点击一样交给服务
         // 免打扰时段 "开始-结束,标记",开启的标记为 01
-        repository.getDontDisturb().observe(this, setting -> mCbDisturb.setChecked(setting.SettingValue.contains(",01")));
+        repository.getDontDisturb().observe(this, setting -> {
+            mCbDisturb.setChecked(SPUtil.getBoolean(mUser.UserId + "do_not_disturb", setting.SettingValue.contains(",01")));
+            onClick(mCbDisturb);
+        });
         // "声音,振动"
         repository.getWarnStyle().observe(this, setting -> {
             String[] style = setting.SettingValue.split(",");
-            mCbSound.setChecked("1".equals(style[0]));
-            mCbVibration.setChecked("1".equals(style[1]));
+            mCbSound.setChecked(SPUtil.getBoolean(mUser.UserId + "sound_toggle", "1".equals(style[0])));
+            mCbVibration.setChecked(SPUtil.getBoolean(mUser.UserId + "vibration_switches", "1".equals(style[1])));
+            onClick(mCbSound);
         });
     }
 
@@ -61,7 +66,7 @@ public class MessageSettingActivity extends BaseActivity {
     private void showTypes() {
         if (mTypes == null || mWarnSetting == null) return;
         mLlTypes.removeAllViews();
-        String chosen = mWarnSetting.SettingValue;
+        String chosen = SPUtil.getString("MSG_WARN_TYPE" + mUser.Account, mWarnSetting.SettingValue);
         for (MsgSetModel type : mTypes) {
             CheckBox checkBox = new CheckBox(this);
             checkBox.setText(type.Name);
@@ -70,6 +75,7 @@ public class MessageSettingActivity extends BaseActivity {
             checkBox.setOnClickListener(this);
             mLlTypes.addView(checkBox);
         }
+        onClick(mLlTypes);
     }
 
     @Override

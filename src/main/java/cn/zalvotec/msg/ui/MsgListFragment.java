@@ -36,6 +36,8 @@ public class MsgListFragment extends BaseFragment implements Observer<List<Alarm
     private final Observer<List<Alarm>> mNewAlarmObserver = this::onNewAlarms;
 
     public static MsgListFragment newInstance(int index) {
+        // 新的消息中心从第 0 个标签开始
+        sCurrentFragment = 0;
         MsgListFragment fragment = new MsgListFragment();
         Bundle args = new Bundle();
         args.putInt("index", index);
@@ -99,6 +101,8 @@ public class MsgListFragment extends BaseFragment implements Observer<List<Alarm
         for (int type : TYPES) {
             mRepository.queryAlarms(type);
         }
+        // 服务只为代理运行,故列表自己记下刷新时间
+        SPUtil.putLong(mUser.UserId + "refresh_start_time", newest);
         Intent intent = new Intent("action_send_refresh_time" + getContext().getPackageName());
         getContext().sendBroadcast(intent.putExtra("refresh_start_time", newest));
     }

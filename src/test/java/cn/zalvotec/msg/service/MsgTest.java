@@ -23,6 +23,7 @@ import cn.zalvotec.user.ComponentUser;
 
 import com.billy.cc.core.component.*;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,14 +64,20 @@ public class MsgTest {
         return task.get();
     }
 
-    @Test
-    public void msgCentreTabsMarkNewClearReadAndOpenSettings() throws Exception {
-        login("demo", "1001");
+    private static MsgFragment centre() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MsgFragment fragment = (MsgFragment) CC.obtainBuilder("component_msg").setActionName("msg_get_msg_fragment")
                 .build().call().getDataItem("msg_key_msg_fragment");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void msgCentreTabsMarkNewClearReadAndOpenSettings() throws Exception {
+        login("demo", "1001");
+        MsgFragment fragment = centre();
+        AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         View root = fragment.getView();
         MsgPagerAdapter adapter = (MsgPagerAdapter) ((ViewPager) root.findViewById(R.id.vp_msg_container)).getAdapter();
         ListView[] lists = new ListView[3];
@@ -101,9 +108,66 @@ public class MsgTest {
         assertEquals(MessageSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static MessageSettingActivity openSettings() throws InterruptedException {
+    private static ListView list(MsgFragment centre, int i) {
+        return (ListView) ((MsgPagerAdapter) ((ViewPager) centre.getView().findViewById(R.id.vp_msg_container)).getAdapter()).getItem(i).getView();
+    }
+
+    private static int newMark(MsgFragment centre, int tab) {
+        return ((TabLayout) centre.getView().findViewById(R.id.tl_tab)).getTabAt(tab).getCustomView().findViewById(R.id.v_new_alarm).getVisibility();
+    }
+
+    // a notice that reaches the server now
+    private static void notice(int alarmId) {
+        JsonObject alarm = new JsonObject();
+        alarm.addProperty("AlarmId", alarmId);
+        alarm.addProperty("TerId", 501);
+        alarm.addProperty("AlarmCode", "GGG");
+        alarm.addProperty("CreateMinutesAgo", 0);
+        stubserver.StubServer.data().getAsJsonArray("alarms").add(alarm);
+    }
+
+    @Test
+    public void reshownCentreFetchesOnlyNewerAndANewCentreStartsAtTheFirstTab() throws Exception {
+        // no service runs, as for a plain user
+        login("demo", "1001");
+        MsgDatabase.getInstance(mApp, "none");
+        MsgFragment first = centre();
+        TabLayout tabs = first.getView().findViewById(R.id.tl_tab);
+        await(() -> list(first, 0).getCount() == 2 && list(first, 1).getCount() == 1 && list(first, 2).getCount() == 1);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        first.setUserVisibleHint(false);
+        // the server's times stay as seconds pass
+        Thread.sleep(1100);
+        tabs.getTabAt(0).select();
+        notice(9006);
+        first.setUserVisibleHint(true);
+        await(() -> list(first, 2).getCount() == 2);
+        AlarmDao dao = MsgDatabase.getInstance(mApp, "1001").alarmDao();
+        List<Alarm> stored = onDisk(dao::queryForDelete);
+        assertEquals(5, stored.size());
+        for (Alarm alarm : stored) assertEquals(alarm.AlarmId != 9006, alarm.IsRead);
+        assertTrue(newMark(first, 1) == View.GONE && newMark(first, 2) == View.VISIBLE);
+
+        // logout and login: the new centre's first list fetches, so a new notice marks its tab
+        tabs.getTabAt(2).select();
+        login("demo", "1001");
+        notice(9007);
+        MsgFragment second = centre();
+        await(() -> list(second, 2).getCount() == 3);
+        assertEquals(View.VISIBLE, newMark(second, 2));
+    }
+
+    private long handedOver() {
+        return shadowOf(mApp).getBroadcastIntents().stream().filter(i -> i.hasExtra("MSG_WARN_SET")).count();
+    }
+
+    // shown once the types are listed and the warn style is handed to the service
+    private MessageSettingActivity openSettings() throws InterruptedException {
+        long before = handedOver();
         MessageSettingActivity a = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
-        await(() -> ((LinearLayout) a.findViewById(R.id.ll_types)).getChildCount() == 4 && on(a, R.id.cb_sound));
+        await(() -> ((LinearLayout) a.findViewById(R.id.ll_types)).getChildCount() == 4 && handedOver() > before);
+        shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
@@ -112,26 +176,35 @@ public class MsgTest {
     }
 
     @Test
-    public void settingsShowServerValuesOrDefaultsAndReachTheService() throws Exception {
+    public void settingsShowTheChoiceOrServerValuesAndReachTheService() throws Exception {
         // alice has nothing stored
         login("alice", "1002");
         MessageSettingActivity a = openSettings();
         LinearLayout types = a.findViewById(R.id.ll_types);
-        assertTrue(on(a, R.id.cb_vibration) && !on(a, R.id.cb_disturb));
+        assertTrue(on(a, R.id.cb_sound) && on(a, R.id.cb_vibration) && !on(a, R.id.cb_disturb));
         for (int i = 0; i < 4; i++) assertTrue(((CheckBox) types.getChildAt(i)).isChecked());
 
-        // demo's stored warn style "1,0" and types SOS,LLK,GGG
+        // demo's stored warn style "1,0" and types SOS,LLK,GGG, handed to the service untapped
         login("demo", "1001");
         Robolectric.buildService(AlarmPollingService.class).create();
         a = openSettings();
         CheckBox overspeed = (CheckBox) ((LinearLayout) a.findViewById(R.id.ll_types)).getChildAt(1);
         assertFalse(on(a, R.id.cb_vibration) || overspeed.isChecked());
+        assertTrue(SPUtil.getBoolean("1001sound_toggle", false));
+        assertEquals("SOS,LLK,GGG", SPUtil.getString("MSG_WARN_TYPEdemo", ""));
         a.findViewById(R.id.cb_sound).performClick();
         a.findViewById(R.id.cb_disturb).performClick();
         overspeed.performClick();
-        await(() -> !SPUtil.getString("MSG_WARN_TYPEdemo", "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SPUtil.getBoolean("1001sound_toggle", true) || SPUtil.getBoolean("1001vibration_switches", true));
         assertTrue(SPUtil.getBoolean("1001do_not_disturb", false));
+        assertEquals("SOS,OVERSPEED,LLK,GGG", SPUtil.getString("MSG_WARN_TYPEdemo", ""));
+
+        // reopened: the choice, not the server's values
+        MessageSettingActivity again = openSettings();
+        await(() -> on(again, R.id.cb_disturb));
+        assertTrue(on(again, R.id.cb_disturb) && !on(again, R.id.cb_sound) && !on(again, R.id.cb_vibration));
+        assertTrue(((CheckBox) ((LinearLayout) again.findViewById(R.id.ll_types)).getChildAt(1)).isChecked());
         assertEquals("SOS,OVERSPEED,LLK,GGG", SPUtil.getString("MSG_WARN_TYPEdemo", ""));
     }
 
@@ -139,10 +212,10 @@ public class MsgTest {
         return shadowOf(mApp).getBroadcastIntents().stream().filter(i -> i.getIntExtra("new_alarm_count", 0) == 1).count();
     }
 
-    // an interrupt ends the loop's 30 s wait
+    // an interrupt ends the loop's 30 s wait; the second poll runs under do-not-disturb
     private Notification poll(Thread loop, int count) throws Exception {
         if (count == 1) loop.start(); else loop.interrupt();
-        await(() -> counts() == count);
+        await(() -> counts() == count && (count == 2 || shadowOf(mNm).getNotification(1) != null));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(mNm).getNotification(1);
