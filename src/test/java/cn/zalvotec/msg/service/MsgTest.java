@@ -79,9 +79,7 @@ public class MsgTest {
         MsgFragment fragment = centre();
         AppCompatActivity activity = (AppCompatActivity) fragment.getActivity();
         View root = fragment.getView();
-        MsgPagerAdapter adapter = (MsgPagerAdapter) ((ViewPager) root.findViewById(R.id.vp_msg_container)).getAdapter();
-        ListView[] lists = new ListView[3];
-        for (int i = 0; i < 3; i++) lists[i] = (ListView) adapter.getItem(i).getView();
+        ListView[] lists = {list(fragment, 0), list(fragment, 1), list(fragment, 2)};
         await(() -> lists[0].getCount() == 2 && lists[1].getCount() == 1 && lists[2].getCount() == 1);
         assertEquals(9001, ((Alarm) lists[0].getItemAtPosition(0)).AlarmId);
         assertEquals("LLK GGG", ((Alarm) lists[1].getItemAtPosition(0)).AlarmCode + " " + ((Alarm) lists[2].getItemAtPosition(0)).AlarmCode);
@@ -89,11 +87,9 @@ public class MsgTest {
         assertTrue(shadowOf(mApp).getBroadcastIntents().get(0).getLongExtra("refresh_start_time", 0) > 0);
 
         TabLayout tabs = root.findViewById(R.id.tl_tab);
-        View newFlow = tabs.getTabAt(1).getCustomView().findViewById(R.id.v_new_alarm);
-        View newNotice = tabs.getTabAt(2).getCustomView().findViewById(R.id.v_new_alarm);
-        assertTrue(newFlow.getVisibility() == View.VISIBLE && newNotice.getVisibility() == View.VISIBLE);
+        assertTrue(newMark(fragment, 1) == View.VISIBLE && newMark(fragment, 2) == View.VISIBLE);
         tabs.getTabAt(1).select();
-        assertTrue(newFlow.getVisibility() == View.GONE && newNotice.getVisibility() == View.VISIBLE);
+        assertTrue(newMark(fragment, 1) == View.GONE && newMark(fragment, 2) == View.VISIBLE);
 
         root.findViewById(R.id.iv_head_right).performClick();
         assertEquals(0, lists[1].getCount());
