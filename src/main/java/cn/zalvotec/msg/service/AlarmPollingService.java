@@ -54,7 +54,8 @@ public class AlarmPollingService extends IntentService {
         super.onCreate();
         mRefreshTimeReceiver = new RefreshTimeReceiver();
         IntentFilter intentFilter = new IntentFilter("action_send_refresh_time"+getPackageName());
-        registerReceiver(mRefreshTimeReceiver, intentFilter);
+        // only senders that hold the app's signature permission reach it
+        registerReceiver(mRefreshTimeReceiver, intentFilter, getPackageName() + ".permission.REFRESH_TIME", null);
     }
 
     Handler mHandler = new Handler();
