@@ -288,12 +288,23 @@ public class MsgTest {
         assertTrue(first.size() == 1 && first.get(0).Latitude == 30.5 && first.get(0).IsRead);
         List<Alarm> second = rows("2002");
         assertTrue(second.size() == 1 && second.get(0).AlarmId == 2 && !second.get(0).IsRead);
+        // read, then back after another user: the old row is not copied again
+        second.get(0).IsRead = true;
+        onDisk(() -> { MsgDatabase.getInstance(mApp, "2002").alarmDao().updateAlarmRead(second.get(0)); return null; });
+        rows("2001");
+        assertTrue(rows("2002").get(0).IsRead);
 
-        createDb("3001_msg_data.db", "CREATE TABLE tb_alarm (AlarmId INTEGER NOT NULL, TerId INTEGER NOT NULL,"
+        String table = "CREATE TABLE tb_alarm (AlarmId INTEGER NOT NULL, TerId INTEGER NOT NULL,"
                 + " IMEI TEXT, AlarmCode TEXT, AlarmContent TEXT, EndTime TEXT, IntervalDesc TEXT, CreateTime TEXT, TerName TEXT,"
                 + " Longitude REAL NOT NULL, Latitude REAL NOT NULL, MLongitude REAL NOT NULL, MLatitude REAL NOT NULL,"
-                + " BLongitude REAL NOT NULL, BLatitude REAL NOT NULL, PushContent TEXT, IsRead INTEGER NOT NULL, PRIMARY KEY(AlarmId))",
-                "insert into tb_alarm values (7, 501, '', 'SOS', 'v1', '', '', '', '', 0, 0, 0, 0, 0, 0, '', 0)");
+                + " BLongitude REAL NOT NULL, BLatitude REAL NOT NULL, PushContent TEXT, IsRead INTEGER NOT NULL, PRIMARY KEY(AlarmId))";
+        createDb("3001_msg_data.db", table, "insert into tb_alarm values (7, 501, '', 'SOS', 'v1', '', '', '', '', 0, 0, 0, 0, 0, 0, '', 0)");
         assertEquals("v1", rows("3001").get(0).AlarmContent);
+
+        // 3001 alarms, the newer the higher the id: the newest 1500 stay
+        createDb("3002_msg_data.db", table, "with recursive n(i) as (select 1 union all select i + 1 from n where i < 3001)"
+                + " insert into tb_alarm select i, 501, '', 'SOS', '', '', '', printf('2026-01-01 %05d', i), '', 0, 0, 0, 0, 0, 0, '', 0 from n");
+        List<Alarm> kept = rows("3002");
+        assertTrue(kept.size() == 1500 && kept.stream().allMatch(a -> a.AlarmId > 1501));
     }
 }

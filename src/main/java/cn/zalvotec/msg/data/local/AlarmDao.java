@@ -33,10 +33,14 @@ public interface AlarmDao {
     List<Alarm> queryAlarmList1(String msgCode3, String msgCode4);
 
     /**
-     * This has no ORDER BY. It is used only for the size-based trim.
+     * This has no ORDER BY.
      */
     @Query("select * from tb_alarm")
     List<Alarm> queryForDelete();//全部信息
+
+    /** Newest first, by CreateTime, for the size-based trim. */
+    @Query("select * from tb_alarm order by CreateTime desc")
+    List<Alarm> queryForTrim();
 
     /**
      * REPLACE overwrites a row with the same primary key, so re-inserting the same alarms does not

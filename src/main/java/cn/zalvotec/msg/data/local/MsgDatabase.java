@@ -75,19 +75,24 @@ public abstract class MsgDatabase extends RoomDatabase {
                         LogUtil.e(userId+" 关闭数据库 "+sInstance.getOpenHelper().getDatabaseName());
                     }
                     sUserId = userId;
+                    boolean isNew = !context.getDatabasePath(userId + "_msg_data.db").exists();
                     sInstance = buildDatabase(context.getApplicationContext(),userId);
                     // copyOldDB inserts through sInstance, so it must run after sInstance is
-                    // assigned. It runs on every rebuild, not just the first.
-                    copyOldDB(context.getApplicationContext(), userId);
+                    // assigned. It runs only for a new file, so a switch back keeps what the user
+                    // has read or deleted since.
+                    if (isNew) {
+                        copyOldDB(context.getApplicationContext(), userId);
+                    }
                     LogUtil.e(sUserId+" 打开数据库 "+sInstance.getOpenHelper().getDatabaseName());
                     // 记录达到 3000 条时删除较旧的部分
+                    final MsgDatabase database = sInstance;
                     mExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<Alarm> queryForDelete = sInstance.alarmDao().queryForDelete();
+                            List<Alarm> queryForDelete = database.alarmDao().queryForTrim();
                             if(queryForDelete.size()>=3000){
-                                List<Alarm> forDelete = queryForDelete.subList(1500, queryForDelete.size() - 1);
-                                int i = sInstance.alarmDao().delectAll( forDelete);
+                                List<Alarm> forDelete = queryForDelete.subList(1500, queryForDelete.size());
+                                int i = database.alarmDao().delectAll( forDelete);
                                 LogUtil.e("删除了"+i+"条数据");
                             }
                         }
@@ -160,8 +165,8 @@ public abstract class MsgDatabase extends RoomDatabase {
         return data;
     }
 
-    // Copies this user's rows from the old store into sInstance. Any exception is swallowed, so a
-    // failed copy leaves the new database unchanged.
+    // Copies this user's rows from the old store into sInstance. A failed copy is logged and
+    // leaves the new database unchanged.
     public static void copyOldDB(Context applicationContext, String userId) {
 
         try {
@@ -195,7 +200,9 @@ public abstract class MsgDatabase extends RoomDatabase {
             if(allPushMsgByUserId.size()>0){
                 sInstance.insertAlarms(alarmList);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            LogUtil.e("旧消息库拷贝失败:" + e.getMessage());
+        }
     }
 
     // Writes are queued on the disk executor and return before they complete.
