@@ -55,6 +55,16 @@ public class RouteTest {
         return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
+    // a pull as the user makes it: the spinner shows, then the listener runs
+    private static SwipeRefreshLayout pull(RouteActivity activity) throws Exception {
+        SwipeRefreshLayout layout = activity.findViewById(R.id.rfl_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return layout;
+    }
+
     @Test
     public void listsAddressesRefreshesAndLoadsMore() throws Exception {
         RouteActivity activity = open(501);
@@ -65,9 +75,9 @@ public class RouteTest {
         assertEquals("West Lake Road 1, Hangzhou", text(rv, 0, R.id.tv_start_adr));
         assertEquals("Qianjiang Road 8, Hangzhou", text(rv, 0, R.id.tv_end_adr));
 
-        java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(activity.findViewById(R.id.rfl_refresh))).onRefresh();
+        pull(activity);
+        // scrolled before the reply: the emptied list is no longer shown
+        rv.scrollBy(0, 300);
         waitFor(() -> rv.getAdapter().getItemCount() == 10 && !activity.mLoadingDialog.isShow());
         assertEquals(10, rv.getAdapter().getItemCount());
 
@@ -82,6 +92,9 @@ public class RouteTest {
         waitFor(() -> activity.findViewById(R.id.ll_route_no_route).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_route_no_route).getVisibility());
         assertEquals(activity.getString(R.string.no_route), ShadowToast.getTextOfLatestToast());
+        SwipeRefreshLayout layout = pull(activity);
+        waitFor(() -> !layout.isRefreshing());
+        assertFalse(layout.isRefreshing());
     }
 
     @Test

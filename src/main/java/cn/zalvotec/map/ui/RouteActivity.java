@@ -133,6 +133,7 @@ public class RouteActivity extends BaseActivity  {
                 // The list is cleared first because the observer appends results with addAll, so
                 // page 1 would otherwise be added after the old rows.
                 mRouteModelList.clear();
+                mRouteAdapter.notifyDataSetChanged();
                 mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
             }
         });
@@ -192,7 +193,10 @@ public class RouteActivity extends BaseActivity  {
             @Override
             public void onChanged(@Nullable RouteListModel routeListModel) {
                 // With no items and no network, only a toast is shown and the current rows stay.
-                // Online, the list is emptied and the no-route view appears.
+                // Online, the list is emptied and the no-route view appears. Either way the pull
+                // and load-more indicators stop.
+                mRflRefresh.setRefreshing(false);
+                mRflRefresh.setLoading(false);
                 if (routeListModel.TotalItems == 0) {
                     NetworkUtil networkUtil = new NetworkUtil();
                     if (!NetworkUtil.checkNetwork(RouteActivity.this)) {
@@ -204,8 +208,6 @@ public class RouteActivity extends BaseActivity  {
                         mLlRouteNoRoute.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    mRflRefresh.setRefreshing(false);
-                    mRflRefresh.setLoading(false);
                     mLlRouteNoRoute.setVisibility(View.GONE);
                     // Results are appended. Callers clear the list before asking for page 1.
                     mRouteModelList.addAll(routeListModel.Items);
@@ -268,12 +270,16 @@ public class RouteActivity extends BaseActivity  {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A new range from the calendar restarts paging at page 1 with an empty list.
+        // A new range from the calendar restarts paging at page 1 with an empty list, and the
+        // calendar opens on it next time.
         if (requestCode == OPEN_CALENDAR && resultCode == RESULT_OK) {
             requestStartTime = data.getStringExtra("startTime");
             requestEndTime = data.getStringExtra("endTime");
+            startTime = requestStartTime;
+            endTime = requestEndTime;
             pageIndex = 1;
             mRouteModelList.clear();
+            mRouteAdapter.notifyDataSetChanged();
             mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
         }
     }
