@@ -269,7 +269,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             public void onChanged(@Nullable List<AgentModel> phones) {
                 // First pass: index every agent by AgentID and collect those with the lowest
                 // AgentLevel as the top rows, so levels 3, 2, 2, 4 yield the two level-2 agents.
-                // Every agent starts as a leaf (state 2).
+                // Every agent starts as a leaf (state 2). The map holds this delivery's agents only.
+                mAgentModelMap.clear();
                 int level = Integer.MAX_VALUE;
                 List<AgentModel> listLevel = new ArrayList<>();
                 for (AgentModel model : phones) {
@@ -319,7 +320,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Replaces the displayed rows with the latest objects that share their AgentID and keeps each
      * row's state. Rows whose agent vanished are dropped, but if none remain the current rows
-     * stay. The breadcrumb is rebuilt the same way and may end up empty.
+     * stay. The breadcrumb is rebuilt the same way; an empty one is hidden with its return button.
      */
     private void refreshData() {
         List<AgentModel> list = new ArrayList<>();
@@ -343,6 +344,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         }
         mParentAgentList.clear();
         mParentAgentList.addAll(list);
+        if (mParentAgentList.isEmpty()) {
+            mTvReturnToPreviousLevel.setVisibility(View.GONE);
+            mGvAgentRootNode.setVisibility(View.GONE);
+        }
         mAgentListAdapter.notifyDataSetChanged();
         mParentAgentAdapter.notifyDataSetChanged();
     }
@@ -365,8 +370,11 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                             mParentAgentList.add(agentModel);
                         }
                     }
-                    mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
-                    mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    // shown only when a saved id is still in the fresh data
+                    if (!mParentAgentList.isEmpty()) {
+                        mTvReturnToPreviousLevel.setVisibility(View.VISIBLE);
+                        mGvAgentRootNode.setVisibility(View.VISIBLE);
+                    }
                 }
                 getAgentCache(listLevel);
             }

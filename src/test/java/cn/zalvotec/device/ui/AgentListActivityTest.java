@@ -21,6 +21,7 @@ import cn.zalvotec.base.utils.AppExecutors;
 import cn.zalvotec.device.R;
 import cn.zalvotec.device.data.local.AgentBean;
 import cn.zalvotec.device.data.local.AgentDatabase;
+import cn.zalvotec.device.data.local.ParentBean;
 import cn.zalvotec.device.data.remote.model.AgentModel;
 import cn.zalvotec.user.ComponentUser;
 
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -216,19 +218,22 @@ public class AgentListActivityTest {
         stubserver.StubServer.start(81, file);
         Context app = RuntimeEnvironment.getApplication();
         AgentDatabase.getInstance(app, "demo").insertAgentList(saved);
+        // a saved breadcrumb whose agent is gone from the data
+        AgentDatabase.getInstance(app, "demo").insertParentList(Collections.singletonList(new ParentBean(9999)));
         onDisk(() -> null);
-        // another account, then back: reopening trims the saved rows to 1501
+        // another account, then back: reopening trims the saved rows to 1500
         AgentDatabase.getInstance(app, "other");
 
         ActivityController<AgentListActivity> c = open();
         List<AgentModel> rows = c.get().mAgentList;
-        for (int i = 0; i < 100 && rows.size() != 1501; i++) {
+        for (int i = 0; i < 100 && rows.size() != 1500; i++) {
             idle();
         }
-        assertEquals(1501, rows.size());
-        assertEquals(1501, new HashSet<>(rows).size());
+        assertEquals(1500, rows.size());
+        assertEquals(1500, new HashSet<>(rows).size());
+        assertEquals(View.GONE, c.get().findViewById(R.id.tv_return_to_previous_level).getVisibility());
         c.pause().stop().destroy();
-        assertEquals(1501, (int) onDisk(() -> AgentDatabase.getInstance(app, "demo").agentDao().queryForDelete().size()));
+        assertEquals(1500, (int) onDisk(() -> AgentDatabase.getInstance(app, "demo").agentDao().queryForDelete().size()));
     }
 
     private static <T> T onDisk(Callable<T> query) throws Exception {

@@ -55,22 +55,23 @@ public abstract class AgentDatabase extends RoomDatabase {
                     sAccount=account;
                     sInstance =buildDatabase(context.getApplicationContext(),account);
                     LogUtil.e(sAccount+" 打开数据库 "+sInstance.getOpenHelper().getDatabaseName());
-                    // Must follow buildDatabase, which sets mExecutors. Trims each table in the
-                    // background once it holds 3000 or more rows: entries from index 1500 up to
-                    // the one before the last are deleted, so 3200 rows delete 1699.
+                    // Must follow buildDatabase, which sets mExecutors. Trims each table of this
+                    // account's file in the background once it holds 3000 or more rows: entries
+                    // from index 1500 on are deleted, so 3200 rows delete 1700.
+                    final AgentDatabase database = sInstance;
                     mExecutors.diskIO().execute(new Runnable() {
                         @Override
                         public void run() {
-                            List<AgentBean> queryForDelete = sInstance.agentDao().queryForDelete();
+                            List<AgentBean> queryForDelete = database.agentDao().queryForDelete();
                             if (queryForDelete.size()>=3000) {
-                                List<AgentBean> forDelete = queryForDelete.subList(1500, queryForDelete.size() - 1);
-                                int i = sInstance.agentDao().delectAll(forDelete);
+                                List<AgentBean> forDelete = queryForDelete.subList(1500, queryForDelete.size());
+                                int i = database.agentDao().delectAll(forDelete);
                                 LogUtil.e("删除了" +i+ "条数据");
                             }
-                            List<ParentBean> parentQueryForDelete = sInstance.parentDao().queryForDelete();
+                            List<ParentBean> parentQueryForDelete = database.parentDao().queryForDelete();
                             if (parentQueryForDelete.size()>=3000) {
-                                List<ParentBean> forDelete = parentQueryForDelete.subList(1500, parentQueryForDelete.size() - 1);
-                                int i = sInstance.parentDao().delectAll(forDelete);
+                                List<ParentBean> forDelete = parentQueryForDelete.subList(1500, parentQueryForDelete.size());
+                                int i = database.parentDao().delectAll(forDelete);
                                 LogUtil.e("删除了" +i+ "条数据");
                             }
                         }
