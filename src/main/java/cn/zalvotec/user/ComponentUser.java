@@ -159,6 +159,8 @@ public class ComponentUser implements IComponent {
                                 loginWithoutInterface(cc);
                                 defailTwice = true;
                             }
+                        } else {
+                            CC.sendCCResult(cc.getCallId(), CCResult.error(userModel.Msg));
                         }
                     }
                 }, new Consumer<Throwable>() {

@@ -141,6 +141,25 @@ public class UserTest {
     }
 
     @Test
+    public void successWithoutUserDataStopsLoadingAndToasts() throws Exception {
+        Field field = stubserver.StubServer.class.getDeclaredField("ENDPOINTS");
+        field.setAccessible(true);
+        stubserver.StubServer.Endpoint real = ((java.util.Map<String, stubserver.StubServer.Endpoint>) field.get(null)).get("api/User/Login");
+        stubserver.StubServer.register("api/User/Login", (params, data) -> {
+            com.google.gson.JsonObject answer = (com.google.gson.JsonObject) real.answer(params, data);
+            answer.remove("ExtraData");
+            return answer;
+        });
+        try {
+            LoginActivity a = login("demo", "123456");
+            assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing() || a.mLoadingDialog.isShow());
+        } finally {
+            stubserver.StubServer.register("api/User/Login", real);
+        }
+    }
+
+    @Test
     public void qrCodeFillsTheAccount() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Files.write(new File(app.getFilesDir(), "scan_code.txt").toPath(), "qr-7\n".getBytes());

@@ -85,16 +85,26 @@ public class UserRepository {
                                 login(params);
                                 defailTwice = true;
                             }
+                        } else {
+                            // a success without user data logs nobody in
+                            loginError();
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtil.e(throwable.getMessage());
-                        mIsLoading.setValue(false);
+                        loginError();
                     }
                 });
         return mUserData;
+    }
+
+    private void loginError() {
+        mIsLoading.setValue(false);
+        User failed = new User();
+        failed.Msg = mContext.getResources().getString(R.string.text_network_error);
+        mUserData.setValue(failed);
     }
 
     private void loginSuccess(User userModel) {

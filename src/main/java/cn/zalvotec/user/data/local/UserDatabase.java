@@ -55,7 +55,7 @@ public abstract class UserDatabase extends RoomDatabase {
                     mExecutors.diskIO().execute(()->{
                         List<UserBean> queryForDelete = sInstance.userDao().queryForDelete();
                         if(queryForDelete.size()>=3000){
-                            List<UserBean> forDelete = queryForDelete.subList(1500, queryForDelete.size() - 1);
+                            List<UserBean> forDelete = queryForDelete.subList(1500, queryForDelete.size());
                             int i = sInstance.userDao().delectAll(forDelete);
                             LogUtil.e("删除了"+i+"条数据");
                         }
