@@ -124,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             Activity activity = sActivities.get(i);
             activity.finish();
         }
-        for (int i = 1; i < sActivities.size(); i++) {
+        for (int i = sActivities.size() - 1; i >= 1; i--) {
             sActivities.remove(i);
         }
     }

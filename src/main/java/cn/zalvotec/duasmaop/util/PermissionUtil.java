@@ -24,7 +24,8 @@ public class PermissionUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
-            requestedPermission = Arrays.asList(packageInfo.requestedPermissions);
+            // null when the manifest declares no permission
+            requestedPermission = Arrays.asList(packageInfo.requestedPermissions == null ? new String[0] : packageInfo.requestedPermissions);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -311,9 +311,10 @@ public class MainActivity extends BaseActivity {
                 SPUtil.putInt(mUser.UserId + "new_alarm_countlunxun", newMsgCount);
             }
             // The stored count is only ever reset here, never raised. On this path the badge is
-            // left as it is.
+            // hidden.
             if(newMsgCount == 0 || selectedTabPostion == 1){
                 //没有新消息或已在消息页时清除提醒
+                mTvNewMsg.setVisibility(View.GONE);
                 SPUtil.putInt(mUser.UserId + "new_alarm_count", 0);
                 NotificationManager mNotificationManager  = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager .cancelAll();
