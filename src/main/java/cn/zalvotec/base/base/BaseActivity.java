@@ -74,12 +74,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } else {
             setOrientation();//横竖屏
         }
-        NetworkUtil networkUtil = new NetworkUtil();
-        if (!networkUtil.checkNetwork(this)) {
+        if (!NetworkUtil.checkNetwork(this)) {
             ToastHelper.showToast(BaseActivity.this.getString(R.string.check_net));
         }
         startListenLoginState();
-        mLoadingDialog =new LoadingDialog(this);;
+        mLoadingDialog =new LoadingDialog(this);
         setDefaultTextSize();
         // Registration comes last, after the login listener and loading dialog exist.
         sActivities.add(this);

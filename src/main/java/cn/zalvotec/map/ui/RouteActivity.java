@@ -198,7 +198,6 @@ public class RouteActivity extends BaseActivity  {
                 mRflRefresh.setRefreshing(false);
                 mRflRefresh.setLoading(false);
                 if (routeListModel.TotalItems == 0) {
-                    NetworkUtil networkUtil = new NetworkUtil();
                     if (!NetworkUtil.checkNetwork(RouteActivity.this)) {
                         ToastHelper.showToast(getString(cn.zalvotec.base.R.string.check_net));
                     } else {

@@ -43,7 +43,6 @@ public class UserRepository {
 
     @SuppressLint("CheckResult")
     public LiveData<User> login(final Map<String, String> params) {
-        new NetworkUtil();
         if (!NetworkUtil.checkNetwork(mContext)) {
             ToastHelper.showToast(mContext.getResources().getString(R.string.toast_cannot_connect_the_network));
             return mUserData;

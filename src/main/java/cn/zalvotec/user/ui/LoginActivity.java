@@ -243,15 +243,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.tv_login) {
-            Editable text = mAccountView.getText();
-            String s = String.valueOf(text);
+            String account = String.valueOf(mAccountView.getText());
             String password;
-            if (s.isEmpty()) {
+            if (account.isEmpty()) {
                 ToastHelper.showToast(getResources().getString(R.string.toast_username_cannot_be_null));
             } else if ((password = String.valueOf(mPasswordView.getText())).isEmpty()) {
                 ToastHelper.showToast(getResources().getString(R.string.toast_psw_cannot_be_null));
             } else {
-                ComponentUser.sUser = new User(s, password);//全局持有用户名和密码
+                ComponentUser.sUser = new User(account, password);//全局持有用户名和密码
                 mLoginViewModel.login();
             }
         } else if (id == R.id.iv_pop) {

@@ -83,7 +83,7 @@ public abstract class AgentDatabase extends RoomDatabase {
     }
 
     private static AgentDatabase buildDatabase(final Context context, String pAccount) {
-        AgentDatabase database = Room.databaseBuilder(context, AgentDatabase.class, pAccount + "_agent_data.db")
+        return Room.databaseBuilder(context, AgentDatabase.class, pAccount + "_agent_data.db")
                 .addCallback(new Callback() {
                     @Override
                     public void onCreate(@NonNull SupportSQLiteDatabase db) {
@@ -95,7 +95,6 @@ public abstract class AgentDatabase extends RoomDatabase {
                         super.onOpen(db);
                     }
                 }).build();
-        return database;
     }
 
     // Queries through the current singleton rather than this object, so after an account switch it

@@ -106,7 +106,7 @@ public abstract class MsgDatabase extends RoomDatabase {
 
     // Only the 1→2 migration is registered.
     private static MsgDatabase buildDatabase(Context applicationContext,String account) {
-        MsgDatabase build = Room.databaseBuilder(
+        return Room.databaseBuilder(
                 applicationContext, MsgDatabase.class,
                 account+"_msg_data.db")
                 .addMigrations(MIGRATION_1_2)
@@ -122,7 +122,6 @@ public abstract class MsgDatabase extends RoomDatabase {
                     }
                 })
                 .build();
-        return build;
     }
     private MutableLiveData<List<Alarm>> gaojing = new MutableLiveData<>();
     private MutableLiveData<List<Alarm>> liuliangka = new MutableLiveData<>();
@@ -192,7 +191,7 @@ public abstract class MsgDatabase extends RoomDatabase {
                 alarm.BLatitude=pushePush.BLatitude;
                 alarm.PushContent=pushePush.PushContent;
                 // Only a stored value of 1 counts as read.
-                alarm.IsRead=pushePush.getIsRead()==1?true:false;
+                alarm.IsRead=pushePush.getIsRead()==1;
                 alarm.BLongitude=pushePush.BLongitude;
                 alarmList.add(alarm);
             }

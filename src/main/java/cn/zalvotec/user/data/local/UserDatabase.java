@@ -23,7 +23,7 @@ public abstract class UserDatabase extends RoomDatabase {
     private static AppExecutors mExecutors; // 线程池
 
     private static UserDatabase buildDatabase(final Context appContext) {
-        UserDatabase build = Room.databaseBuilder(
+        return Room.databaseBuilder(
                 appContext, // application context
                 UserDatabase.class, // database
                 DATABASE_NAME).addCallback(new Callback() {
@@ -38,7 +38,6 @@ public abstract class UserDatabase extends RoomDatabase {
                 super.onOpen(db);
             }
         }).build();
-        return build;
     }
 
     public UserDatabase() {

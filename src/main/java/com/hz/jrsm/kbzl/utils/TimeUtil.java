@@ -82,7 +82,6 @@ public class TimeUtil {
         } else {
             df = new SimpleDateFormat("HH:mm");
         }
-        String result = context.getString(resId) + df.format(date);
-        return result;
+        return context.getString(resId) + df.format(date);
     }
 }
