@@ -19,7 +19,7 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("web_key_title"));
         addListener(R.id.rl_return);
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.loadUrl(getIntent().getStringExtra("web_key_url"));
     }

@@ -82,8 +82,8 @@ public class AgentListAdapter extends RecyclerView.Adapter<AgentListAdapter.Hold
 
         Holder(View itemView) {
             super(itemView);
-            mTvName = (TextView) itemView.findViewById(R.id.tv_agent_name);
-            mTvEnter = (TextView) itemView.findViewById(R.id.tv_agent_enter);
+            mTvName = itemView.findViewById(R.id.tv_agent_name);
+            mTvEnter = itemView.findViewById(R.id.tv_agent_enter);
             itemView.setOnClickListener(this);
             mTvEnter.setOnClickListener(this);
             itemView.findViewById(R.id.tv_agent_choose).setOnClickListener(this);

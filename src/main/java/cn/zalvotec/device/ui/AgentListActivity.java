@@ -65,10 +65,10 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         findViewById(R.id.iv_head_agent).setVisibility(View.GONE);
         findViewById(R.id.iv_head_right).setVisibility(View.VISIBLE);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(R.string.agentlist_title);
 
-        mRvAgentBranchNode = (RecyclerView) findViewById(R.id.rv_agent_branch_node);
+        mRvAgentBranchNode = findViewById(R.id.rv_agent_branch_node);
         // use a linear layout manager
         mRvAgentBranchNode.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mAgentListAdapter = new AgentListAdapter(this, mAgentList);
@@ -100,7 +100,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
         });
         // specify an adapter
         mRvAgentBranchNode.setAdapter(mAgentListAdapter);
-        mGvAgentRootNode = (GridView) findViewById(R.id.gv_agent_root_node);
+        mGvAgentRootNode = findViewById(R.id.gv_agent_root_node);
         mParentAgentAdapter = new ParentAgentAdapter(mParentAgentList, this);
         mGvAgentRootNode.setAdapter(mParentAgentAdapter);
         mGvAgentRootNode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,11 +128,11 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        mTvReturnToPreviousLevel = (TextView) findViewById(R.id.tv_return_to_previous_level);
+        mTvReturnToPreviousLevel = findViewById(R.id.tv_return_to_previous_level);
 
         animationSet_out = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.icon_back_to_top_out);
         animationSet_in = (AnimationSet) AnimationUtils.loadAnimation(this, R.anim.icon_back_to_top_in);
-        mIvBackToTop = (ImageView) findViewById(R.id.iv_back_to_top);
+        mIvBackToTop = findViewById(R.id.iv_back_to_top);
         mIvBackToTop.setVisibility(View.GONE);
         mIvBackToTop.startAnimation(animationSet_out);
         // Shows the back-to-top button only while scrolling up with more than ten rows above the

@@ -37,7 +37,7 @@ public class SearchActivity extends BaseActivity {
         addListener(R.id.rl_return);
         mAgentModelMap = (HashMap<Integer, AgentModel>) getIntent().getSerializableExtra("AGENT_LIST");
 
-        ListView lvSearch = (ListView) findViewById(R.id.lv_search);
+        ListView lvSearch = findViewById(R.id.lv_search);
         mAdapter = new ArrayAdapter<>(this, R.layout.item_parent_agent, mNameList);
         lvSearch.setAdapter(mAdapter);
         lvSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -26,8 +26,8 @@ public class CalendarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.calendar_title);
-        mDpStart = (DatePicker) findViewById(R.id.dp_start);
-        mDpEnd = (DatePicker) findViewById(R.id.dp_end);
+        mDpStart = findViewById(R.id.dp_start);
+        mDpEnd = findViewById(R.id.dp_end);
         setDay(mDpStart, getIntent().getStringExtra("startTime"));
         setDay(mDpEnd, getIntent().getStringExtra("endTime"));
         addListener(R.id.rl_return, R.id.btn_confirm);

@@ -73,7 +73,7 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         mRootView = inflater.inflate(R.layout.fragment_simple_map, container, false);
-        mMapContainer = (RelativeLayout) mRootView.findViewById(R.id.rl_map_container);
+        mMapContainer = mRootView.findViewById(R.id.rl_map_container);
         // For every type except 1011, the fixed centre point is shown and the map centre decides
         // where the fence sits.
         if (mFenceBean.type != 1011) {

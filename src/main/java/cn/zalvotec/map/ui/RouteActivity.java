@@ -70,7 +70,7 @@ public class RouteActivity extends BaseActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route);
         // The device extra is required; it is dereferenced on the next line.
-        mDevice = (Device) getIntent().getParcelableExtra("map_key_selected_device");
+        mDevice = getIntent().getParcelableExtra("map_key_selected_device");
         terId = String.valueOf(mDevice.TerId);
         terName = mDevice.TerName;
         initView();
@@ -81,19 +81,19 @@ public class RouteActivity extends BaseActivity  {
 
     //初始化view
     private void initView() {
-        ImageView iv_head_right = (ImageView) findViewById(R.id.iv_head_right);
+        ImageView iv_head_right = findViewById(R.id.iv_head_right);
         iv_head_right.setImageResource(R.mipmap.icon_calendar);
         iv_head_right.setVisibility(View.VISIBLE);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.playback_history_route));
-        mRvRoute = (RecyclerView) findViewById(R.id.rv_route);
+        mRvRoute = findViewById(R.id.rv_route);
         // The adapter holds this same list instance. Code changes the list in place and then
         // notifies, so the field must not be reassigned.
         mRouteAdapter = new HeaderAndFooterWrapper(new RouterAdapter(this, mRouteModelList, terId, terName, mDevice));
         mRvRoute.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mRvRoute.setHasFixedSize(true);
         mRvRoute.setAdapter(mRouteAdapter);
-        mRflRefresh = (RefreshLayout) findViewById(R.id.rfl_refresh);
+        mRflRefresh = findViewById(R.id.rfl_refresh);
         mRflRefresh.setColorSchemeResources(R.color.main_light_blue, R.color.refresh, R.color.main_light_blue, R.color.refresh);
         // 当RecyclerView中显示的数目不能填充满整个屏幕时，你就会觉得，为什么一个不动的圈圈会这么丑，这时候我们得把这个圈圈移到合适的位置上，这里我们移动到抵消的高度
         // 那么我们就需要调用setProgressViewOffset这个函数来设置我们的RecyclerView中下拉时圈圈的位置和他的下拉距离。

@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void initView() {
         findViewById(R.id.tv_i_try_to_use).setVisibility(View.GONE);
-        mAccountView = (EditText) findViewById(R.id.et_account);
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mAccountView = findViewById(R.id.et_account);
+        mPasswordView = findViewById(R.id.password);
         mIvCleanAccount = findViewById(R.id.iv_clean_account);
         mIvCleanPsw = findViewById(R.id.iv_clean_psw);
         mAccountList = new PopupAccountList(this, this);

@@ -22,10 +22,10 @@ public class MainSettingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_setting);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.setting));
         addListener(R.id.rl_white_list, R.id.rl_return, R.id.btn_login_out, R.id.rl_change_map_engine, R.id.rl_modify_psw);
-        final TextView tv_map_type = (TextView) findViewById(R.id.tv_map_type);
+        final TextView tv_map_type = findViewById(R.id.tv_map_type);
         mIsBaiDu = SPUtil.getBoolean("is_bai_du", true);
         if (mIsBaiDu) {
             tv_map_type.setText("百度地图");
@@ -61,8 +61,8 @@ public class MainSettingActivity extends BaseActivity {
     private void showTypeSelect() {
         mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
         View view2 = View.inflate(this, R.layout.dialog_map_type, null);
-        final CheckBox tv_filter_type_weixing = (CheckBox) view2.findViewById(R.id.tv_filter_type_weixing);
-        final CheckBox tv_filter_type_wifi = (CheckBox) view2.findViewById(R.id.tv_filter_type_wifi);
+        final CheckBox tv_filter_type_weixing = view2.findViewById(R.id.tv_filter_type_weixing);
+        final CheckBox tv_filter_type_wifi = view2.findViewById(R.id.tv_filter_type_wifi);
         if (mIsBaiDu) {
             tv_filter_type_weixing.setChecked(true);
             tv_filter_type_wifi.setChecked(false);

@@ -31,8 +31,8 @@ public class ModifyPSWActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_psw);
         ((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.modify_psw));
-        mEtNewPsw = (EditText) findViewById(R.id.et_new_psw);
-        mEtConfirmPsw = (EditText) findViewById(R.id.et_confirm_psw);
+        mEtNewPsw = findViewById(R.id.et_new_psw);
+        mEtConfirmPsw = findViewById(R.id.et_confirm_psw);
         addListener(R.id.rl_return, R.id.tv_confirm);
         mRepository = new UserRepository(getApplicationContext());
         mRepository.isLoading().observe(this, isLoading -> {

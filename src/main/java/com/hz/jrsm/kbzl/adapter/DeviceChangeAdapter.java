@@ -54,9 +54,9 @@ public class DeviceChangeAdapter extends RecyclerView.Adapter<DeviceChangeAdapte
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_device_name);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_locate_time);
-            tvRoute = (TextView) itemView.findViewById(R.id.tv_route);
+            tvName = itemView.findViewById(R.id.tv_device_name);
+            tvTime = itemView.findViewById(R.id.tv_locate_time);
+            tvRoute = itemView.findViewById(R.id.tv_route);
         }
     }
 }

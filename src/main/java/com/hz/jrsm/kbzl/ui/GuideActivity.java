@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         final View btnStart = findViewById(R.id.btn_guide_start);
-        ViewPager vpGuide = (ViewPager) findViewById(R.id.vp_guide);
+        ViewPager vpGuide = findViewById(R.id.vp_guide);
         vpGuide.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

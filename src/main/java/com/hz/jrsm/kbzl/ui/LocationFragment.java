@@ -102,7 +102,7 @@ public class LocationFragment extends BaseFragment {
         }),
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        RecyclerView rvDevice = (RecyclerView) rootView.findViewById(R.id.rv_device);
+        RecyclerView rvDevice = rootView.findViewById(R.id.rv_device);
         rvDevice.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mDeviceChangeAdapter = new DeviceChangeAdapter(mDevices, new View.OnClickListener() {
             @Override

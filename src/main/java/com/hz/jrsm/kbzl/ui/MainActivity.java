@@ -141,13 +141,13 @@ public class MainActivity extends BaseActivity {
     }
     /** 初始化视图 */
     private void initView() {
-        ViewPager vp_content = (ViewPager) findViewById(R.id.vp_content);
+        ViewPager vp_content = findViewById(R.id.vp_content);
         // A limit of 2 keeps all three tabs' pages alive, so switching tabs does not rebuild them.
         vp_content.setOffscreenPageLimit(2);
-        TabLayout tl_tab = (TabLayout) findViewById(R.id.tl_tab);
+        TabLayout tl_tab = findViewById(R.id.tl_tab);
         tl_tab.setupWithViewPager(vp_content);
-        mIvTipsTop = (ImageView) findViewById(R.id.iv_tips_top);
-        mIvTipsBottom = (ImageView) findViewById(R.id.iv_tips_bottom);
+        mIvTipsTop = findViewById(R.id.iv_tips_top);
+        mIvTipsBottom = findViewById(R.id.iv_tips_bottom);
 
         // Tabs from setupWithViewPager exist only once the adapter is set, so the custom tab views
         // are applied after setAdapter.
@@ -157,8 +157,8 @@ public class MainActivity extends BaseActivity {
             TabLayout.Tab itemTab = tl_tab.getTabAt(i);
             if (itemTab != null) {
                 itemTab.setCustomView(R.layout.item_tab_layout_custom);
-                final TextView itemTv = (TextView) itemTab.getCustomView().findViewById(R.id.tv_menu_item);
-                ImageView iv_icon = (ImageView) itemTab.getCustomView().findViewById(R.id.iv_icon);
+                final TextView itemTv = itemTab.getCustomView().findViewById(R.id.tv_menu_item);
+                ImageView iv_icon = itemTab.getCustomView().findViewById(R.id.iv_icon);
                 String title = "";
                 switch (i) {
                     case 0:
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
                         title = getResources().getString(R.string.title_msg);
                         // mTvNewMsg is assigned only for tab 1. The badge code below and in
                         // MsgReceiver relies on it.
-                        mTvNewMsg = (TextView) itemTab.getCustomView().findViewById(R.id.tv_new_msg);
+                        mTvNewMsg = itemTab.getCustomView().findViewById(R.id.tv_new_msg);
                         iv_icon.setImageResource(R.drawable.selector_menu_msg);
                         break;
                     case 2:
