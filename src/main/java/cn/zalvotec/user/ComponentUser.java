@@ -67,9 +67,9 @@ public class ComponentUser implements IComponent {
                 //清除自动登录
                 SPUtil.putString("auto_login_key", "");
                 //清除消息通知
-                NotificationManager mNotificationManager = (NotificationManager) cc.getContext()
+                NotificationManager notificationManager = (NotificationManager) cc.getContext()
                         .getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancelAll();
+                notificationManager.cancelAll();
                 //打开登录
                 openLogin(cc);
                 break;

@@ -195,16 +195,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 View decorView = getWindow().getDecorView();
                 if (decorView instanceof ViewGroup) {
                     ViewGroup vp = (ViewGroup)decorView;
-                    ViewGroup mContent = (ViewGroup) ((ViewGroup) vp.findViewById(android.R.id.content)).getChildAt(0);
+                    ViewGroup content = (ViewGroup) ((ViewGroup) vp.findViewById(android.R.id.content)).getChildAt(0);
                     ViewGroup.LayoutParams layoutParams = null;
-                    if (mContent.getChildAt(0)!=null&&mContent.getChildAt(0) instanceof RelativeLayout){
-                        layoutParams = mContent.getChildAt(0).getLayoutParams();
+                    if (content.getChildAt(0)!=null&&content.getChildAt(0) instanceof RelativeLayout){
+                        layoutParams = content.getChildAt(0).getLayoutParams();
                         layoutParams.height = ScreenUtil.dip2px(this,48);
-                        mContent.getChildAt(0).setLayoutParams(layoutParams);
-                    }else if (mContent.getChildAt(0)!=null&&mContent.getChildAt(0) instanceof View && mContent.getChildAt(0).getLayoutParams().height == ScreenUtil.dip2px(this,25)){
-                        layoutParams  = mContent.getChildAt(0).getLayoutParams();
+                        content.getChildAt(0).setLayoutParams(layoutParams);
+                    }else if (content.getChildAt(0)!=null&&content.getChildAt(0) instanceof View && content.getChildAt(0).getLayoutParams().height == ScreenUtil.dip2px(this,25)){
+                        layoutParams  = content.getChildAt(0).getLayoutParams();
                         layoutParams.height = ScreenUtil.dip2px(this,0);
-                        mContent.getChildAt(0).setLayoutParams(layoutParams);
+                        content.getChildAt(0).setLayoutParams(layoutParams);
                     }
                 }
 
@@ -238,9 +238,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
     @NonNull
-    public static SpannableStringBuilder getSpannableStringBuilder(int textColor, String str, String temp1) {
-        SpannableStringBuilder style = new SpannableStringBuilder(str + temp1);
-        style.setSpan(new ForegroundColorSpan(textColor), str.length(), str.length() + temp1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    public static SpannableStringBuilder getSpannableStringBuilder(int textColor, String str, String coloredText) {
+        SpannableStringBuilder style = new SpannableStringBuilder(str + coloredText);
+        style.setSpan(new ForegroundColorSpan(textColor), str.length(), str.length() + coloredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return style;
     }
 

@@ -266,14 +266,14 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
         mAgentListViewModel.getAgentList().observe(this, new Observer<List<AgentModel>>() {
             @Override
-            public void onChanged(@Nullable List<AgentModel> phones) {
+            public void onChanged(@Nullable List<AgentModel> agentModels) {
                 // First pass: index every agent by AgentID and collect those with the lowest
                 // AgentLevel as the top rows, so levels 3, 2, 2, 4 yield the two level-2 agents.
                 // Every agent starts as a leaf (state 2). The map holds this delivery's agents only.
                 mAgentModelMap.clear();
                 int level = Integer.MAX_VALUE;
                 List<AgentModel> listLevel = new ArrayList<>();
-                for (AgentModel model : phones) {
+                for (AgentModel model : agentModels) {
                     model.state=2;
                     mAgentModelMap.put(model.AgentID, model);
                     if (model.AgentLevel < level) {
@@ -289,7 +289,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 // Second pass links children only after the map is complete, so a child listed
                 // before its parent still finds it. An agent that gains a child becomes collapsed
                 // (state 1). A ParentID not in the map marks a root.
-                for (AgentModel model : phones) {
+                for (AgentModel model : agentModels) {
                     AgentModel parentModel = mAgentModelMap.get(model.ParentID);
                     if (parentModel != null) {
                         if (parentModel.subAgentList == null) {
@@ -302,8 +302,8 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
                 // Only the first delivery restores the saved layout. Later deliveries swap fresh
                 // objects in for what is already shown.
-                if(isF){
-                    isF=false;
+                if(isFirstDelivery){
+                    isFirstDelivery=false;
                     getParentCache(listLevel);
                 }else{
                     refreshData();
@@ -315,7 +315,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    boolean isF=true;
+    boolean isFirstDelivery=true;
 
     /**
      * Replaces the displayed rows with the latest objects that share their AgentID and keeps each

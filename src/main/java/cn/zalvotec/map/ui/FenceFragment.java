@@ -110,12 +110,12 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
                 @Override
                 public void onMapStatusChangeFinish(LocationData locationData) {
                     // 电子围栏（矩形和圆形）界面， 地图视野中心就是围栏的中心 ，所以解析出BDLatLng bdLatLng 重新画图
-                    String mater = mFenceBean.BRegion.split(";")[1];
+                    String radius = mFenceBean.BRegion.split(";")[1];
                     // Regions use the form "lng,lat;meters". The radius after ';' is kept and only
                     // the centre is replaced: with "x,y;500", the new centre is written in front
                     // of ";500".
-                    mFenceBean.BRegion = locationData.BLongitude + "," + locationData.BLatitude + ";" + mater;
-                    mFenceBean.MRegion = locationData.MLongitude + "," + locationData.MLatitude + ";" + mater;
+                    mFenceBean.BRegion = locationData.BLongitude + "," + locationData.BLatitude + ";" + radius;
+                    mFenceBean.MRegion = locationData.MLongitude + "," + locationData.MLatitude + ";" + radius;
                     // Redrawn without recentring, so the map stays where the user dragged it.
                     drawFence(false);
                 }

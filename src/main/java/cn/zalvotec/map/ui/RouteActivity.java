@@ -53,10 +53,10 @@ public class RouteActivity extends BaseActivity  {
     private HeaderAndFooterWrapper mRouteAdapter;
     private List<RouteModel> mRouteModelList = new ArrayList<>();
     private int pageIndex = 1;
-    private int pageTotal = 10;
+    private int pageSize = 10;
     private RefreshLayout mRflRefresh;
     private RouteViewModel mRouteViewModel;
-    private Boolean mABoolean;
+    private Boolean mIsLoading;
     private String startTime;
     private String endTime;
     private String requestStartTime;
@@ -104,9 +104,9 @@ public class RouteActivity extends BaseActivity  {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // mABoolean mirrors the loading flag. Pull-to-refresh is off while loading, and
+                // mIsLoading mirrors the view model's loading flag. Pull-to-refresh is off while loading, and
                 // otherwise only enabled when the list is scrolled to the top.
-                if (mABoolean) {
+                if (mIsLoading) {
                     mRflRefresh.setEnabled(false);
                 } else {
                     mRflRefresh.setEnabled(!recyclerView.canScrollVertically(-1));
@@ -118,10 +118,10 @@ public class RouteActivity extends BaseActivity  {
             public void onLoad() {
                 // Pages are only advanced when nothing is loading, so one scroll cannot request
                 // the same page twice.
-                if (!mABoolean) {
+                if (!mIsLoading) {
                     //之前有数据,向上加载
                     pageIndex++;
-                    mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
+                    mRouteViewModel.getRouteList(pageIndex, pageSize, requestStartTime, requestEndTime, terId);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class RouteActivity extends BaseActivity  {
                 // page 1 would otherwise be added after the old rows.
                 mRouteModelList.clear();
                 mRouteAdapter.notifyDataSetChanged();
-                mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
+                mRouteViewModel.getRouteList(pageIndex, pageSize, requestStartTime, requestEndTime, terId);
             }
         });
         mLlRouteNoRoute = findViewById(R.id.ll_route_no_route);
@@ -179,7 +179,7 @@ public class RouteActivity extends BaseActivity  {
         mRouteViewModel.getIsLoading().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean aBoolean) {
-                mABoolean = aBoolean;
+                mIsLoading = aBoolean;
                 if (aBoolean) {
                     mLoadingDialog.show();
                 } else {
@@ -189,7 +189,7 @@ public class RouteActivity extends BaseActivity  {
         });
 
 
-        mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId).observe(this, new Observer<RouteListModel>() {
+        mRouteViewModel.getRouteList(pageIndex, pageSize, requestStartTime, requestEndTime, terId).observe(this, new Observer<RouteListModel>() {
             @Override
             public void onChanged(@Nullable RouteListModel routeListModel) {
                 // With no items and no network, only a toast is shown and the current rows stay.
@@ -279,7 +279,7 @@ public class RouteActivity extends BaseActivity  {
             pageIndex = 1;
             mRouteModelList.clear();
             mRouteAdapter.notifyDataSetChanged();
-            mRouteViewModel.getRouteList(pageIndex, pageTotal, requestStartTime, requestEndTime, terId);
+            mRouteViewModel.getRouteList(pageIndex, pageSize, requestStartTime, requestEndTime, terId);
         }
     }
 }

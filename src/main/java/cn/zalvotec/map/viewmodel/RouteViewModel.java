@@ -19,8 +19,8 @@ public class RouteViewModel extends ViewModel {
         return mMapRepository.getIsLoading();
     }
 
-    public LiveData<RouteListModel> getRouteList(int pageIndex, int pageTotal, String startTime, String endTime, String terId) {
-        return mMapRepository.getRouteList(pageIndex, pageTotal, startTime, endTime, terId);
+    public LiveData<RouteListModel> getRouteList(int pageIndex, int pageSize, String startTime, String endTime, String terId) {
+        return mMapRepository.getRouteList(pageIndex, pageSize, startTime, endTime, terId);
     }
 
     public static class Factory extends ViewModelProvider.NewInstanceFactory {

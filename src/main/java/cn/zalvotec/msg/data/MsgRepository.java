@@ -114,10 +114,10 @@ public class MsgRepository {
     }
 
     @SuppressLint("CheckResult")
-    public LiveData<SettingModel> getMsgSetList2(){
+    public LiveData<SettingModel> getWarnSetting(){
         // The anonymous subclass only changes the endpoint path. Parameters and parsing come from
         // SettingRequest.
-        SettingRequest msgSetListRequest =new SettingRequest(){
+        SettingRequest warnSettingRequest =new SettingRequest(){
             @Override
             public String getUrl() {
 
@@ -125,11 +125,11 @@ public class MsgRepository {
             }
 
         };
-        msgSetListRequest.addParams("DeviceId", Tools.getMyUUID(mContext));
-        msgSetListRequest.addParams("UserId",mUser.UserId);
-        msgSetListRequest.addParams("key","YOUR_API_KEY");
+        warnSettingRequest.addParams("DeviceId", Tools.getMyUUID(mContext));
+        warnSettingRequest.addParams("UserId",mUser.UserId);
+        warnSettingRequest.addParams("key","YOUR_API_KEY");
         mIsLoading.setValue(true);
-        msgSetListRequest.request().subscribeOn(Schedulers.computation()).
+        warnSettingRequest.request().subscribeOn(Schedulers.computation()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<SettingModel>() {
             @Override
@@ -204,19 +204,19 @@ public class MsgRepository {
 
     @SuppressLint("CheckResult")
     public LiveData<SettingModel> getWarnStyle(){
-        SettingRequest dontDisturbRequest =new SettingRequest(){
+        SettingRequest warnStyleRequest =new SettingRequest(){
             @Override
             public String getUrl() {
                 return "api/UserDeviceSetting/getWarnStyleSetting";
             }
         };
-        dontDisturbRequest.addParams("DeviceId", Tools.getMyUUID(mContext));
-        dontDisturbRequest.addParams("Account",mUser.Account);
-        dontDisturbRequest.addParams("password", Md5Util.encode(mUser.password));
-        dontDisturbRequest.addParams("UserId",mUser.UserId);
-        dontDisturbRequest.addParams("key","YOUR_API_KEY");
+        warnStyleRequest.addParams("DeviceId", Tools.getMyUUID(mContext));
+        warnStyleRequest.addParams("Account",mUser.Account);
+        warnStyleRequest.addParams("password", Md5Util.encode(mUser.password));
+        warnStyleRequest.addParams("UserId",mUser.UserId);
+        warnStyleRequest.addParams("key","YOUR_API_KEY");
         mIsLoading.setValue(true);
-        dontDisturbRequest.request().subscribeOn(Schedulers.computation()).
+        warnStyleRequest.request().subscribeOn(Schedulers.computation()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Consumer<SettingModel>() {
                     @Override

@@ -68,7 +68,7 @@ public class AlarmPollingService extends IntentService {
             if (user == null || !"agent".equalsIgnoreCase(user.Role)) break;
 
             LogUtil.e("当前用户" + user.Account);
-            StringRequest mAlarmCountRequest = new StringRequest() {
+            StringRequest alarmCountRequest = new StringRequest() {
                 @Override
                 public String getUrl() {
                     return "api/TerAlarm/GetNewCountByUserId";
@@ -93,8 +93,8 @@ public class AlarmPollingService extends IntentService {
             params.put("key", "YOUR_API_KEY");
             params.put("StartTime", startTime);
             params.put("EndTime", endTime);
-            mAlarmCountRequest.addParams(params);
-            mAlarmCountRequest.request() .subscribeOn(Schedulers.computation()).subscribe(new Consumer<String>() {
+            alarmCountRequest.addParams(params);
+            alarmCountRequest.request() .subscribeOn(Schedulers.computation()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
                     if (s != null && Integer.valueOf(s) > 0) {
@@ -169,14 +169,14 @@ public class AlarmPollingService extends IntentService {
             }
 
             Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(getPackageName());
-            PendingIntent contentItent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification noti = builder.
                     setTicker(context.getString(R.string.jiankong)).
                     setContentTitle(channelName).
                     setContentText(msg).
                     setSmallIcon(R.mipmap.ic_launcher).
                     setWhen(System.currentTimeMillis()).
-                    setContentIntent(contentItent).
+                    setContentIntent(contentIntent).
                     setAutoCancel(true).
                     setVibrate(vibrate).
                     setLights(Color.BLUE, 5000, 2000).

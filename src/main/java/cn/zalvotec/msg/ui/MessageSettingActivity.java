@@ -43,7 +43,7 @@ public class MessageSettingActivity extends BaseActivity {
             mTypes = types;
             showTypes();
         });
-        repository.getMsgSetList2().observe(this, setting -> {
+        repository.getWarnSetting().observe(this, setting -> {
             mWarnSetting = setting;
             showTypes();
         });

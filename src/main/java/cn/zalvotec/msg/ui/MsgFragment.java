@@ -26,8 +26,8 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     private ViewPager mVpMsgContainer;
     private MsgPagerAdapter mMsgPagerAdapter;
     private TabLayout mTabLayout;
-    private View mVItemPushUnread;
-    private View mVItemPushUnread1;
+    private View mVDataCardUnread;
+    private View mVNoticeUnread;
 
     @Nullable
     @Override
@@ -84,11 +84,11 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                 } else if (i == 1) {
 
                     title = "流量卡";
-                    mVItemPushUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
+                    mVDataCardUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
 
                 } else if (i == 2) {
                     title = "公告";
-                    mVItemPushUnread1 = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
+                    mVNoticeUnread = itemTab.getCustomView().findViewById(R.id.v_new_alarm);
                 }
                 itemTv.setText(title);
             }
@@ -111,10 +111,10 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 if (tab.getPosition() == 1) {
-                    mVItemPushUnread.setVisibility(View.GONE);
+                    mVDataCardUnread.setVisibility(View.GONE);
                     mMsgPagerAdapter.getItem(1).setCurrentFragment(1);
                 } else if (tab.getPosition() == 2) {
-                    mVItemPushUnread1.setVisibility(View.GONE);
+                    mVNoticeUnread.setVisibility(View.GONE);
 
                     mMsgPagerAdapter.getItem(1).setCurrentFragment(2);
                 }
@@ -163,9 +163,9 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
 
     public void setNewAlarmType(int type) {
         if (type == 102) {
-            mVItemPushUnread.setVisibility(View.VISIBLE);
+            mVDataCardUnread.setVisibility(View.VISIBLE);
         } else {
-            mVItemPushUnread1.setVisibility(View.VISIBLE);
+            mVNoticeUnread.setVisibility(View.VISIBLE);
         }
     }
 

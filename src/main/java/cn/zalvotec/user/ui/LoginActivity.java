@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private PopupAccountList mAccountList;
     private LoginViewModel mLoginViewModel;
     private List<UserBean> mAccountPasswordList = new ArrayList<>();
-    private boolean mainpage_opened = true;
+    private boolean mShouldOpenMainPage = true;
 
     @Override
     protected boolean enableSliding() {
@@ -189,8 +189,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onChanged(@Nullable User userBaseModel) {
                 if (userBaseModel != null && userBaseModel.IsSuccess) {
                     LogUtil.e("登录成功，跳转主页");
-                    if (mainpage_opened) {
-                        mainpage_opened = false;
+                    if (mShouldOpenMainPage) {
+                        mShouldOpenMainPage = false;
                         CC.obtainBuilder("component_app").setActionName("app_open_main").build().call();
                     }
                     finish();

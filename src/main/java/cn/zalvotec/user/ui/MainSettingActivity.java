@@ -15,7 +15,7 @@ import cn.zalvotec.user.R;
 import com.billy.cc.core.component.CC;
 
 public class MainSettingActivity extends BaseActivity {
-    private AlertDialog mTimeSelectDialog;
+    private AlertDialog mMapTypeDialog;
     private boolean mIsBaiDu;
 
     @Override
@@ -59,57 +59,57 @@ public class MainSettingActivity extends BaseActivity {
     }
 
     private void showTypeSelect() {
-        mTimeSelectDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
-        View view2 = View.inflate(this, R.layout.dialog_map_type, null);
-        final CheckBox tv_filter_type_weixing = view2.findViewById(R.id.tv_filter_type_weixing);
-        final CheckBox tv_filter_type_wifi = view2.findViewById(R.id.tv_filter_type_wifi);
+        mMapTypeDialog = new AlertDialog.Builder(this, R.style.AlertDialog).create();
+        View dialogView = View.inflate(this, R.layout.dialog_map_type, null);
+        final CheckBox cbBaiDu = dialogView.findViewById(R.id.tv_filter_type_weixing);
+        final CheckBox cbGaoDe = dialogView.findViewById(R.id.tv_filter_type_wifi);
         if (mIsBaiDu) {
-            tv_filter_type_weixing.setChecked(true);
-            tv_filter_type_wifi.setChecked(false);
+            cbBaiDu.setChecked(true);
+            cbGaoDe.setChecked(false);
         } else {
-            tv_filter_type_weixing.setChecked(false);
-            tv_filter_type_wifi.setChecked(true);
+            cbBaiDu.setChecked(false);
+            cbGaoDe.setChecked(true);
         }
-        tv_filter_type_weixing.setOnClickListener(new View.OnClickListener() {
+        cbBaiDu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tv_filter_type_weixing.setChecked(true);
-                tv_filter_type_wifi.setChecked(false);
+                cbBaiDu.setChecked(true);
+                cbGaoDe.setChecked(false);
             }
         });
-        tv_filter_type_wifi.setOnClickListener(new View.OnClickListener() {
+        cbGaoDe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tv_filter_type_weixing.setChecked(false);
-                tv_filter_type_wifi.setChecked(true);
+                cbBaiDu.setChecked(false);
+                cbGaoDe.setChecked(true);
             }
         });
-        view2.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTimeSelectDialog.dismiss();
+                mMapTypeDialog.dismiss();
             }
         });
-        view2.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mTimeSelectDialog.dismiss();
-                if (tv_filter_type_weixing.isChecked() != mIsBaiDu) {
+                mMapTypeDialog.dismiss();
+                if (cbBaiDu.isChecked() != mIsBaiDu) {
                     if (mIsBaiDu) {
                         UmengStatisticUtil.setUmengOnEvent(MainSettingActivity.this, "VKChangeToBaiduEvent", "使用百度地图");
                     } else {
                         UmengStatisticUtil.setUmengOnEvent(MainSettingActivity.this, "VKChangeToGapdeEvent", "使用高德地图");
                     }
                     mLoadingDialog.show();
-                    SPUtil.putBoolean("is_bai_du", tv_filter_type_weixing.isChecked());
+                    SPUtil.putBoolean("is_bai_du", cbBaiDu.isChecked());
                     BaseActivity.finishAll();
                     CC.obtainBuilder("component_app").setActionName("app_open_main").build().call();
                     finish();
                 }
             }
         });
-        mTimeSelectDialog.setView(view2);
-        mTimeSelectDialog.show();
+        mMapTypeDialog.setView(dialogView);
+        mMapTypeDialog.show();
     }
 
     private void loginout() {

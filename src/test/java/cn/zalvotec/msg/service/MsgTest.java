@@ -94,10 +94,10 @@ public class MsgTest {
         root.findViewById(R.id.iv_head_right).performClick();
         assertEquals(0, lists[1].getCount());
         AlarmDao dao = MsgDatabase.getInstance(activity, "1001").alarmDao();
-        assertTrue(onDisk(() -> dao.queryAlarmList1("LLK", "LLKC")).isEmpty());
+        assertTrue(onDisk(() -> dao.queryAlarmListIn("LLK", "LLKC")).isEmpty());
 
         fragment.setUserVisibleHint(false);
-        List<Alarm> stored = onDisk(() -> dao.queryAlarmList2("GGG", "LLK", "LLKC"));
+        List<Alarm> stored = onDisk(() -> dao.queryAlarmListNotIn("GGG", "LLK", "LLKC"));
         assertTrue(stored.size() == 2 && stored.get(0).IsRead && stored.get(1).IsRead);
 
         root.findViewById(R.id.rl_return).performClick();

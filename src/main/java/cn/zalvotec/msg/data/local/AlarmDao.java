@@ -26,11 +26,11 @@ public interface AlarmDao {
     List<Alarm> queryAlarmList(String msgCode1, String msgCode2);
 
     @Query("select * from tb_alarm where AlarmCode not in(:msgTypeCode5,:msgTypeCode6,:msgTypeCode7) order by CreateTime desc")
-    List<Alarm> queryAlarmList2(String msgTypeCode5,String msgTypeCode6,String msgTypeCode7);
+    List<Alarm> queryAlarmListNotIn(String msgTypeCode5,String msgTypeCode6,String msgTypeCode7);
 
 
     @Query("select * from tb_alarm where AlarmCode in(:msgCode3,:msgCode4) order by CreateTime desc")
-    List<Alarm> queryAlarmList1(String msgCode3, String msgCode4);
+    List<Alarm> queryAlarmListIn(String msgCode3, String msgCode4);
 
     /**
      * This has no ORDER BY.

@@ -147,9 +147,9 @@ public abstract class MsgDatabase extends RoomDatabase {
                 if(type==103){
                     alarmList = MsgDatabase.this.alarmDao().queryAlarmList("GGG");
                 }else  if(type==102){
-                    alarmList = MsgDatabase.this.alarmDao().queryAlarmList1("LLK","LLKC");
+                    alarmList = MsgDatabase.this.alarmDao().queryAlarmListIn("LLK","LLKC");
                 }else{
-                    alarmList = MsgDatabase.this.alarmDao().queryAlarmList2("GGG","LLK","LLKC");
+                    alarmList = MsgDatabase.this.alarmDao().queryAlarmListNotIn("GGG","LLK","LLKC");
                 }
                 // The query runs on the disk executor. setValue must run on the main thread, so
                 // the result is posted there.
@@ -172,27 +172,27 @@ public abstract class MsgDatabase extends RoomDatabase {
             PushMsgPollDao pushMsgPollDao=new PushMsgPollDao(applicationContext);
             ArrayList<PushMsgPollEntity> allPushMsgByUserId = pushMsgPollDao.getAllPushMsgByUserId(userId);
             List<Alarm> alarmList=new ArrayList<>();
-            for (PushMsgPollEntity pushePush:allPushMsgByUserId){
+            for (PushMsgPollEntity pushMsg:allPushMsgByUserId){
                 Alarm alarm=new Alarm();
-                alarm.AlarmId=pushePush.AlarmId;
-                alarm.TerId=pushePush.TerId;
-                alarm.IMEI=pushePush.IMEI;
-                alarm.AlarmCode=pushePush.AlarmCode;
-                alarm.AlarmContent=pushePush.AlarmContent;
-                alarm.EndTime=pushePush.EndTime;
-                alarm.IntervalDesc=pushePush.IntervalDesc;
-                alarm.CreateTime=pushePush.CreateTime;
-                alarm.TerName=pushePush.TerName;
-                alarm.Longitude=pushePush.Longitude;
-                alarm.Latitude=pushePush.Latitude;
-                alarm.MLongitude=pushePush.MLongitude;
-                alarm.MLatitude=pushePush.MLatitude;
-                alarm.BLongitude=pushePush.BLongitude;
-                alarm.BLatitude=pushePush.BLatitude;
-                alarm.PushContent=pushePush.PushContent;
+                alarm.AlarmId=pushMsg.AlarmId;
+                alarm.TerId=pushMsg.TerId;
+                alarm.IMEI=pushMsg.IMEI;
+                alarm.AlarmCode=pushMsg.AlarmCode;
+                alarm.AlarmContent=pushMsg.AlarmContent;
+                alarm.EndTime=pushMsg.EndTime;
+                alarm.IntervalDesc=pushMsg.IntervalDesc;
+                alarm.CreateTime=pushMsg.CreateTime;
+                alarm.TerName=pushMsg.TerName;
+                alarm.Longitude=pushMsg.Longitude;
+                alarm.Latitude=pushMsg.Latitude;
+                alarm.MLongitude=pushMsg.MLongitude;
+                alarm.MLatitude=pushMsg.MLatitude;
+                alarm.BLongitude=pushMsg.BLongitude;
+                alarm.BLatitude=pushMsg.BLatitude;
+                alarm.PushContent=pushMsg.PushContent;
                 // Only a stored value of 1 counts as read.
-                alarm.IsRead=pushePush.getIsRead()==1;
-                alarm.BLongitude=pushePush.BLongitude;
+                alarm.IsRead=pushMsg.getIsRead()==1;
+                alarm.BLongitude=pushMsg.BLongitude;
                 alarmList.add(alarm);
             }
             // Inserting is skipped when the old store has no rows for the user.

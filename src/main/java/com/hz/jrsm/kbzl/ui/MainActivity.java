@@ -192,8 +192,8 @@ public class MainActivity extends BaseActivity {
                     if(mUser != null){
                         SPUtil.putInt(mUser.UserId + "new_alarm_count",0);
                     }
-                    NotificationManager mNotificationManager  = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager .cancelAll();
+                    NotificationManager notificationManager  = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager .cancelAll();
                 }
             }
             @Override
@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity {
         });
 
         //判断是否展示tips
-        boolean aBoolean = SPUtil.getBoolean("tips_first_show", true);
-        if(aBoolean){
+        boolean isTipsFirstShow = SPUtil.getBoolean("tips_first_show", true);
+        if(isTipsFirstShow){
             showTips();
         }
 
@@ -316,8 +316,8 @@ public class MainActivity extends BaseActivity {
                 //没有新消息或已在消息页时清除提醒
                 mTvNewMsg.setVisibility(View.GONE);
                 SPUtil.putInt(mUser.UserId + "new_alarm_count", 0);
-                NotificationManager mNotificationManager  = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager .cancelAll();
+                NotificationManager notificationManager  = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager .cancelAll();
                 return;
             }
             mTvNewMsg.setVisibility(View.VISIBLE);
